@@ -1,0 +1,5 @@
+package com.welledor.songreader.listeners;
+
+public interface FileSelectedListener {
+	  void onSelected(int id, int count, String path);  
+}

@@ -1,0 +1,5 @@
+package com.welledor.songreader.listeners;
+
+public interface UpgradeListener {
+	void onUpgraded();
+}
