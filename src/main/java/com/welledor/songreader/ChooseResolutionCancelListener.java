@@ -16,7 +16,7 @@ class ChooseResolutionCancelListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Logger.logDebug(EditSongActivity.TAG, "choose resolution cancel:");
+        Logger.logDebug(EditSongActivity.logTag, "choose resolution cancel:");
         dialog.cancel();
     }
 }

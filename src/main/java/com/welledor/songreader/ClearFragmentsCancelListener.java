@@ -14,7 +14,7 @@ class ClearFragmentsCancelListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Logger.logDebug(EditSongActivity.TAG, "clear all fragments cancel:");
+		Logger.logDebug(EditSongActivity.logTag, "clear all fragments cancel:");
 		dialog.cancel();
 		return;
 	}

@@ -13,8 +13,8 @@ class ClearFragmentsConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.editView.clearFragments();
-		activity.editView.setSongPageAndShow(activity.songPage);
+		activity.pageSurface.reset();
+		activity.pageSurface.loadPage(activity.currentPage);
 		Toast.makeText(activity, activity.getResources().getText(R.string.editsong_menu_clearfragments_done), Toast.LENGTH_SHORT).show();
 		return;
 	}

@@ -12,7 +12,7 @@ class ClearFragmentsPromptListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onPromptConfirmed();
+		activity.recognizeStaves();
 	}
 	
 }

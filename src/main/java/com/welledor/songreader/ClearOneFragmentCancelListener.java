@@ -16,7 +16,7 @@ class ClearOneFragmentCancelListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Logger.logDebug(EditSongActivity.TAG, "choose one fragment cancel:");
+        Logger.logDebug(EditSongActivity.logTag, "choose one fragment cancel:");
         dialog.cancel();
     }
 }

@@ -29,10 +29,10 @@ class ClearOneFragmentListener implements DialogInterface.OnClickListener {
             Toast.makeText(activity, activity.getResources().getText(R.string.editsong_menu_clearonefragment_done),
                     Toast.LENGTH_SHORT).show();
             // The list position is used directly as the fragment index.
-            activity.song.getLine(activity.currentLineIndex).clearFragment(position);
-            SongRepository.saveSongXml(activity.song);
+            activity.songDocument.getLine(activity.currentPage).removeRegion(position);
+            SongRepository.saveSongXml(activity.songDocument);
             // Refreshed after saving so the view shows the stored state.
-            activity.refreshLine(activity.currentLineIndex);
+            activity.showPage(activity.currentPage);
         }
     }
 }

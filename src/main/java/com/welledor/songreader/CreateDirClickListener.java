@@ -13,12 +13,12 @@ class CreateDirClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// on click on create dirbutton we show keyboard and create listener for enter-key
-		DirDialogActivity.showKeyboard(activity, v);
-		activity.newFolderInput.setText("");
-		activity.newFolderInput.requestFocus();
-		activity.newFolderInput.setSingleLine(true);
-		activity.newFolderInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		activity.newFolderInput.setOnEditorActionListener(new CreateDirEditorListener(this,v)	 );
+		activity.showCreateLayout(v);
+		activity.fileNameEdit.setText("");
+		activity.fileNameEdit.requestFocus();
+		activity.fileNameEdit.setSingleLine(true);
+		activity.fileNameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		activity.fileNameEdit.setOnEditorActionListener(new CreateDirEditorListener(this,v)	 );
 	
 	}
 	

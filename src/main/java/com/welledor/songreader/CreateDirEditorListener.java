@@ -20,8 +20,8 @@ class CreateDirEditorListener implements TextView.OnEditorActionListener{
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 		if (actionId == 6) {
-			DirDialogActivity.hideKeyboard(clickListener.activity, anchorView);
-			String dirPath = clickListener.activity.currentPath+ File.separator+ clickListener.activity.newFolderInput.getText();
+			clickListener.activity.showSelectLayout(anchorView);
+			String dirPath = clickListener.activity.currentPath+ File.separator+ clickListener.activity.fileNameEdit.getText();
 			File newdir = new File(dirPath);
 			newdir.mkdir();
 			clickListener.activity.listDirectory(clickListener.activity.currentPath);

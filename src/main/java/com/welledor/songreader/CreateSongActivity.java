@@ -167,7 +167,7 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 		return result;
 	}
 
-	private void showToast(String message, int lengthToast) {
+	void showToast(String message, int lengthToast) {
 		// A single toast is reused, so a new message replaces the one showing instead of queuing
 		// behind it.
 		if (toast == null) {
@@ -433,10 +433,10 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 			new RotatePagesTask(this, this, this.song).execute(null, null, null);
 			break;
 		case R.id.cmdResizeAllPages:
-			// The dialog is chosen by comparing the first line's top with its right. A song with
-			// no lines shows no dialog.
+			// The dialog is chosen by comparing the first page's width with its height. A song with
+			// no pages shows no dialog.
 			if (this.song.getLineCount() > 0) {
-				if (this.song.getLine(0).getTop() > this.song.getLine(0).getRight()) {
+				if (this.song.getLine(0).getWidth() > this.song.getLine(0).getHeight()) {
 					showDialog(1);
 					Logger.logDebug(TAG, "onOptionsItemSelected>show dialog xy");
 				} else {

@@ -104,7 +104,7 @@ public class DirDialogActivity extends ListActivity {
         createLayout.setVisibility(View.GONE);
 
         Button cancelButton = (Button) findViewById(R.id.fdButtonCancel);
-        cancelButton.setOnClickListener(new CancelCreateClickListener(this));
+        cancelButton.setOnClickListener(new HideKeyboardClickListener(this));
         Button createButton = (Button) findViewById(R.id.fdButtonCreate);
         createButton.setOnClickListener(new ResultPathClickListener(this));
 
@@ -132,7 +132,7 @@ public class DirDialogActivity extends ListActivity {
                 .create();
     }
 
-    private void returnResult(String filePath) {
+    void returnResult(String filePath) {
         getIntent().putExtra("RESULT_PATH", filePath);
         setResult(RESULT_OK, getIntent());
         finish();
@@ -211,7 +211,7 @@ public class DirDialogActivity extends ListActivity {
                 boolean hasSettings = false;
                 if (hideSongsDir) {
                     // With hideSongsDir, any folder holding the song marker file is left out.
-                    File songsDir = new File(file.getPath() + File.separator + Constants.SONG_DIR_MARKER);
+                    File songsDir = new File(file.getPath() + File.separator + IntentKeys.SONG_FILE_NAME);
                     hasSettings = (songsDir).exists();
                 }
 
@@ -344,14 +344,14 @@ public class DirDialogActivity extends ListActivity {
         return handled;
     }
 
-    private void showCreateLayout(View v) {
+    void showCreateLayout(View v) {
         createLayout.setVisibility(View.VISIBLE);
         selectLayout.setVisibility(View.GONE);
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         selectButton.setEnabled(false);
     }
 
-    private void showSelectLayout(View v) {
+    void showSelectLayout(View v) {
         createLayout.setVisibility(View.GONE);
         selectLayout.setVisibility(View.VISIBLE);
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -23,22 +23,22 @@ class DirDialogOkListener implements View.OnClickListener {
 		// if selecting an img, we check if it is valid (if no selection done user gets no feedback)
 		if(activity.selectedFile != null) {
 			// request type 11 selects an image
-			if (activity.requestType == 11) {
+			if (activity.fileCheckMode == 11) {
 				 Point r = PaintUtil.getImageSize(activity.selectedFile.getPath());
 				 if(r  == null || r.x == -1 || r.y ==-1){
 					 ToastUtil.showWarningToast(activity,activity.getString(R.string.file_dialog_err_filecheck_img), Toast.LENGTH_LONG);
 					 doFinish = false;
 				}
 			}
-			if (activity.importDirPath != null) {
-				File sharedFile = SongRepository.getShareFile(new File(activity.importDirPath), activity.selectedFile);
+			if (activity.songPath != null) {
+				File sharedFile = SongRepository.getShareFile(new File(activity.songPath), activity.selectedFile);
 				if (sharedFile.exists()) {
-					activity.createOverwriteDialog(sharedFile).show();
+					activity.createErrorDialog(sharedFile).show();
 					doFinish = false;
 				}
 			}
 			if (doFinish) {
-				DirDialogActivity.finishWithPath(activity, activity.selectedFile.getPath());
+				activity.returnResult(activity.selectedFile.getPath());
 			}
 		}
 	}

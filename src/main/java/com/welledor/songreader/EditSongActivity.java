@@ -72,7 +72,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             // A missing page extra reads as 0, the first page.
-            currentPage = extras.getInt(Constants.EXTRA_PAGE_INDEX);
+            currentPage = extras.getInt(IntentKeys.EXTRA_PAGE_INDEX);
         }
 
         Gallery gallery = (Gallery) findViewById(R.id.gallery);
@@ -134,7 +134,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
             case R.id.cmdClearOneFragment:
                 // With no fragments on the page, a toast is shown. A selected fragment is deleted
                 // directly. Otherwise dialog 3 lists the fragments to choose from.
-                if (!(this.songDocument.getLine(this.currentPage).getFragmentCount() > 0)) {
+                if (!(this.songDocument.getLine(this.currentPage).getRegionCount() > 0)) {
                     Toast.makeText(this, getResources().getText(R.string.editsong_menu_clearfragment_nodata), Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -180,7 +180,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
             }
             case R.id.cmdRemoveSymbol: {
                 // With no fragments on the page, nothing happens at all.
-                if (this.songDocument.getLine(this.currentPage).getFragmentCount() > 0) {
+                if (this.songDocument.getLine(this.currentPage).getRegionCount() > 0) {
                     if (!pageSurface.hasSelectedFragment()) {
                         ToastUtil.showWarningToast(this, getString(R.string.editsong_menu_selectfragment), Toast.LENGTH_LONG);
                     } else {
@@ -217,7 +217,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
             // here on every showing, to match the current page.
             case 3: {
                 String rowPrefixLabel = getResources().getString(R.string.editsong_menu_clearonefragment_rowprefix);
-                CharSequence[] fragments = this.songDocument.getLine(this.currentPage).getFragmentLabels(rowPrefixLabel);
+                CharSequence[] fragments = this.songDocument.getLine(this.currentPage).getLabels(rowPrefixLabel);
 
                 ArrayAdapter<CharSequence> adapter =
                         new ArrayAdapter<CharSequence>(this, android.R.layout.select_dialog_singlechoice, android.R.id.text1, fragments);
@@ -357,7 +357,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
         Logger.logDebug(logTag, "User select:" + resultCode + ", buttonType:" + buttonType);
         if (resultCode == MusicSymbolDialog.musicSymbolRequestCode) {
 
-            if (this.songDocument.getLine(this.currentPage).getFragmentCount() > 0) {
+            if (this.songDocument.getLine(this.currentPage).getRegionCount() > 0) {
                 if (this.pageSurface.hasSelectedFragment()) {
                     // Button type 3 is a bookmark. Its name is asked for first with dialog 6, and
                     // the bookmark result below then applies action 3 with that text.

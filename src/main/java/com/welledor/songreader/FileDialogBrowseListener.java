@@ -7,13 +7,13 @@ import android.view.View.OnClickListener;
  * Forwards clicks to the file dialog activity.
  */
 class FileDialogBrowseListener implements OnClickListener {
-    final FileDialogActivity activity;
+    final DirDialogActivity activity;
 
-    FileDialogBrowseListener(FileDialogActivity activity) {
+    FileDialogBrowseListener(DirDialogActivity activity) {
         this.activity = activity;
     }
 
     public void onClick(View v) {
-        FileDialogActivity.access$2300(activity, v);
+        activity.showSelectLayout(v);
     }
 }

@@ -7,14 +7,14 @@ import android.view.View.OnClickListener;
  * Empties the file name field and gives it focus so a new name can be typed.
  */
 class FileDialogClearListener implements OnClickListener {
-    final FileDialogActivity activity;
+    final DirDialogActivity activity;
 
-    FileDialogClearListener(FileDialogActivity activity) {
+    FileDialogClearListener(DirDialogActivity activity) {
         this.activity = activity;
     }
 
     public void onClick(View v) {
-        FileDialogActivity.access$2200(activity, v);
+        activity.showCreateLayout(v);
         activity.fileNameEdit.setText("");
         activity.fileNameEdit.requestFocus();
     }

@@ -3,9 +3,9 @@ package com.welledor.songreader;
 import android.content.DialogInterface;
 
 class FileDialogNoopListener implements DialogInterface.OnClickListener {
-    final FileDialogActivity activity;
+    final DirDialogActivity activity;
 
-    FileDialogNoopListener(FileDialogActivity activity) {
+    FileDialogNoopListener(DirDialogActivity activity) {
         this.activity = activity;
     }
 

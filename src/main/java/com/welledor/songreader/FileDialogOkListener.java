@@ -14,9 +14,9 @@ import com.welledor.songreader.util.ToastUtil;
  * that started the dialog.
  */
 class FileDialogOkListener implements OnClickListener {
-    final FileDialogActivity activity;
+    final DirDialogActivity activity;
 
-    FileDialogOkListener(FileDialogActivity activity) {
+    FileDialogOkListener(DirDialogActivity activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,7 @@ class FileDialogOkListener implements OnClickListener {
         // With no file selected, the click does nothing.
         if (activity.selectedFile != null) {
             // check valid file
-            if (activity.selectionMode == 11) {
+            if (activity.fileCheckMode == 11) {
                 // check if image file
                 Point p = PaintUtil.getImageSize(activity.selectedFile.getPath());
                 // A null size, or -1 in either coordinate, rejects the file. The dialog then stays

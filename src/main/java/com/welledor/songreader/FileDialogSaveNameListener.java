@@ -8,9 +8,9 @@ import android.view.View.OnClickListener;
  * Returns the typed file name, joined to the current directory, as the result.
  */
 class FileDialogSaveNameListener implements OnClickListener {
-    final FileDialogActivity activity;
+    final DirDialogActivity activity;
 
-    FileDialogSaveNameListener(FileDialogActivity activity) {
+    FileDialogSaveNameListener(DirDialogActivity activity) {
         this.activity = activity;
     }
 

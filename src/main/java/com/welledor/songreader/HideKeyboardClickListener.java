@@ -11,7 +11,7 @@ class HideKeyboardClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		  DirDialogActivity.hideKeyboard(activity, v);
+		  activity.showSelectLayout(v);
 		
 	}
 

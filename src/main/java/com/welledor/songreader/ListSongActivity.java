@@ -116,7 +116,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
                 // The flag is stored before the write, so a failed creation is not tried again on
                 // later launches.
                 PreferenceUtil.markSampleSongCreated(getBaseContext());
-                songStore.createSampleSong(getBaseContext());
+                songStore.copyExampleSongs(getBaseContext());
             } catch (IOException e) {
                 Logger.logException(TAG, "Can't create sample song", e);
                 Toast.makeText(this, getString(R.string.list_song_cant_create_sample_song), Toast.LENGTH_LONG).show();
@@ -251,7 +251,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
         searchItem.setIcon(R.drawable.ic_search);
         searchItem.setActionView(searchView);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        searchItem.setOnActionExpandListener(new SearchExpandListener(this));
+        searchItem.setOnActionExpandListener(new ActionExpandListener(this));
         return true;
     }
 

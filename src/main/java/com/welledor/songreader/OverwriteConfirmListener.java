@@ -20,7 +20,7 @@ class OverwriteConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Logger.logDebug("DirDialogActivity", "dialog overwrite during import:OK" + file);
 		activity.getIntent().putExtra("RESULT_OVERWRITE", file.getPath());
-		DirDialogActivity.finishWithPath(activity, file.getParent());
+		activity.returnResult(file.getParent());
 		return;
 	}
 	

@@ -102,7 +102,7 @@ public class PlaySongActivity extends Activity implements GestureOverlayView.OnG
      * The shown number is 50 + value * 10, rounded to a whole number. For example, 2.5 shows as
      * 75.
      */
-    private void showTempo(float value) {
+    void showTempo(float value) {
         TextView txtTempo = (TextView) findViewById(R.id.lblTempo);
         txtTempo.setText(new StringBuilder(getResources().getString(R.string.lbl_tempo)).append(" ").append(String.format("%.0f", (50 + (value * 10)))));
     }

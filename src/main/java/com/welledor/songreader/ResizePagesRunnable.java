@@ -19,25 +19,25 @@ class ResizePagesRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		for(int i =0;i<activity.song.getPageCount();i++){
+		for(int i =0;i<activity.song.getLineCount();i++){
 				// send message to toast
 				Message hndMsg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("toast", activity.getResources().getString(R.string.createsong_menu_resizepages_toast, i + 1));
 				hndMsg.setData(bundle);
-				activity.toastHandler.sendMessage(hndMsg);
+				activity.handler.sendMessage(hndMsg);
 				
 		
 			 // resize song pages to selected
 			Point r = PaintUtil.parseSizeString(sizeName);
-			int currX=activity.song.getPage(i).getWidth();
-			int currY=activity.song.getPage(i).getHeight();
+			int currX=activity.song.getLine(i).getWidth();
+			int currY=activity.song.getLine(i).getHeight();
 			// check id page dimensions match the preference size (may be rotated)
 			if(   ((currX ==r.x ) && ( currY ==  r.y )) ||  ((currX == r.y) &&  (currY == r.x))  ){
 				// dont do anything
 				
 			} else {
-				activity.song.getPage(i).resize(r);
+				activity.song.getLine(i).resizeImage(r);
 			}
 		}
 		

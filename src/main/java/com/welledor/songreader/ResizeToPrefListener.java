@@ -42,8 +42,8 @@ class ResizeToPrefListener implements DialogInterface.OnClickListener {
             itemValue =(String) values[position];
         }
         Point pt = PaintUtil.parseSizeString(itemValue);
-        activity.song.getLine(activity.currentLineIndex).resizeTo(pt);
-        SongRepository.saveSongXml(activity.song);
-        activity.refreshLine(activity.currentLineIndex);
+        activity.songDocument.getLine(activity.currentPage).resizeImage(pt);
+        SongRepository.saveSongXml(activity.songDocument);
+        activity.showPage(activity.currentPage);
     }
 }

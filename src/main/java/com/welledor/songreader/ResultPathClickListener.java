@@ -12,8 +12,8 @@ class ResultPathClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		if (activity.newFolderInput.getText().length() > 0) {
-			activity.getIntent().putExtra("RESULT_PATH", activity.currentPath + "/" + activity.newFolderInput.getText());
+		if (activity.fileNameEdit.getText().length() > 0) {
+			activity.getIntent().putExtra("RESULT_PATH", activity.currentPath + "/" + activity.fileNameEdit.getText());
 			activity.setResult(Activity.RESULT_OK, activity.getIntent());
 			activity.finish();
 		}

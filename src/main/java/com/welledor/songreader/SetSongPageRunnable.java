@@ -11,8 +11,8 @@ class SetSongPageRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		Logger.logDebug(EditSongActivity.TAG, "Running setSongPageAndShow :");
-		activity.editView.setSongPageAndShow(activity.songPage);
+		Logger.logDebug(EditSongActivity.logTag, "Running setSongPageAndShow :");
+		activity.pageSurface.loadPage(activity.currentPage);
 	}
 	
 }

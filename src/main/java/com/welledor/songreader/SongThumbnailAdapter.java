@@ -53,7 +53,7 @@ public class SongThumbnailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new ImageView is built on every call.
         ImageView img = new ImageView(this.context);
-        File imageFile = songs.getLine(position).getImageFile();
+        File imageFile = songs.getLine(position).getFile();
         BitmapDrawable draw = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -66,8 +66,8 @@ public class SongThumbnailAdapter extends BaseAdapter {
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile.toString(), options);
             draw = new BitmapDrawable(context.getResources(), bitmap);
         } catch (java.lang.OutOfMemoryError outOfMemory) {
-            Logger.logException(EditSongActivity.TAG, "Can't load image, probably too large picture.", outOfMemory);
-            DialogUtil.showErrorDialog(EditSongActivity.TAG, this.context, R.string.alert_not_enough_memory_title, R.string.alert_not_enough_memory_message);
+            Logger.logException(EditSongActivity.logTag, "Can't load image, probably too large picture.", outOfMemory);
+            DialogUtil.showErrorDialog(EditSongActivity.logTag, this.context, R.string.alert_not_enough_memory_title, R.string.alert_not_enough_memory_message);
         }
         // Without a drawable, a bare ImageView is returned with no size or background.
         if (draw != null) {

@@ -12,7 +12,7 @@ class ToastHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		String result = message.getData().getString("toast");
-		CreateSongActivity.showToast(activity, result, 1);
+		activity.showToast(result, 1);
 	}
 	
 }

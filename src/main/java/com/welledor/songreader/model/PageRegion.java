@@ -37,7 +37,7 @@ public class PageRegion {
 	private int sortKey;
 	private int type; 
 	private int index;
-  private List markers;
+  private List<PageMarker> markers;
   
   private PointF handleTop;
   private PointF handleBottom;
@@ -329,7 +329,7 @@ public class PageRegion {
    private void resetMarkers(){
      this.markers=new ArrayList();
   }
-   public List getMarkers(){
+   public List<PageMarker> getMarkers(){
 	// Created on first use, so callers never get null.
 	if(markers==null){
 	  this.resetMarkers();

@@ -62,7 +62,7 @@ public class Song  {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public List getLines() {
+	public List<SongPage> getLines() {
 		return lines;
 	}
 	public int getLineCount() {

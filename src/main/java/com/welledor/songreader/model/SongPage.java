@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SongPage {
 	private File file;
-	private List regions;
+	private List<PageRegion> regions;
 	private int pageNumber;
 	/**
 	 * A width or height of 0 means the size is not known yet, and the getters read it from the
@@ -39,7 +39,7 @@ public class SongPage {
 	public void setFile(File file) {
 		this.file = file;
 	}
-	public List getRegions() {
+	public List<PageRegion> getRegions() {
 		return regions;
 	}
 	public int getRegionCount() {

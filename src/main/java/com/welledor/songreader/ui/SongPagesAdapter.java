@@ -134,7 +134,7 @@ public class SongPagesAdapter extends BaseAdapter implements View.OnClickListene
 			SongRepository.saveSongXml(song);
 		}
 		else if (viewId==R.id.cmdEditImg) {
-			activity.onEditPageRequested();
+			activity.saveSong();
 			Intent editPageIntent = new Intent("com.welledor.songreader.EditSongActivity"); 
 			editPageIntent.putExtra("SONG_ROOT_PATH", song.getFolder().toString());
 			editPageIntent.putExtra(IntentKeys.EXTRA_PAGE_INDEX, selectedPosition);

@@ -1084,11 +1084,12 @@ public class SongRepository {
 		Utils.bitmapToMat(bmp, mat);
 		Bitmap edges;
 
-		// Canny overwrites the input Mat with the edge image.
-		Imgproc.Canny(mat, mat, lowThreshold, highThreshold);
+		// Canny writes the edge image into a Mat of its own (OpenCV refuses in-place edges).
+		Mat edgesMat = new Mat();
+		Imgproc.Canny(mat, edgesMat, lowThreshold, highThreshold);
 		// The edge bitmap has the page's size, so SpaceFinder's coordinates are in page pixels.
 		edges = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
-		Utils.matToBitmap(mat, edges);
+		Utils.matToBitmap(edgesMat, edges);
 
 		Logger.logDebug("SongBuilder", "end canny canny");
 		final SpaceFinder spaceFinder = new SpaceFinder(edges);
@@ -1108,7 +1109,7 @@ public class SongRepository {
 				int bottom = divider.getBottom();
 
 				Logger.logDebug("SongBuilder", " left:" + divider.getLeft() + ", top:" + top + ", right:"
-						+ divider.getRight() + ", bottom:" + bottom + ", color:" + divider.getColor());
+						+ divider.getRight() + ", bottom:" + bottom + ", color:" + divider.getTotal());
 
 				songPage.addRegion(divider.getLeft(), bottom, divider.getRight(), top);
 			}

@@ -1,0 +1,30 @@
+package com.welledor.songreader.billing;
+
+/** Outcome of a billing request: a response code (0 is success) and a message. */
+public class BillingResult {
+
+    private final int response;
+    private final String message;
+
+    public BillingResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return response == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult: " + message + " (response " + response + ")";
+    }
+}

@@ -1,0 +1,6 @@
+package com.welledor.songreader.billing;
+
+public interface ConsumeListener {
+
+    void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,6 @@
+package com.welledor.songreader.billing;
+
+public interface SetupListener {
+
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,41 @@
+package com.welledor.songreader.util;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.i;
+
+/**
+ * Shows or hides the banner ad view and makes the interstitial ad.
+ */
+public class AdUtil {
+
+    private static boolean initialized = false;
+
+    public static void loadAd(AdView adView) {
+        if (adView != null) {
+            adView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static void hideAd(AdView adView) {
+        adView.setVisibility(View.GONE);
+    }
+
+    /**
+     * @param showNow true shows the ad at once; false keeps it for the caller to show later
+     */
+    public static i createInterstitial(boolean showNow, Activity activity) {
+        i interstitial = new i(activity);
+        initialized = true;
+        if (showNow) {
+            interstitial.b();
+        }
+        return interstitial;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}

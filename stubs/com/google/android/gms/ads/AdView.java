@@ -1,0 +1,35 @@
+// Stand-in for the ad service's banner view: it shows no ad, it only logs.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+
+    private static final String TAG = "AdView";
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Resume. */
+    public void a() {
+        Log.d(TAG, "resume");
+    }
+
+    /** Pause. */
+    public void b() {
+        Log.d(TAG, "pause");
+    }
+
+    /** Destroy. */
+    public void d() {
+        Log.d(TAG, "destroy");
+    }
+}
