@@ -148,9 +148,10 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 		String songName = txtName.getText().toString();
 		String categoryName = dirName.getText().toString();
 
-		// The duplicate check applies only to songs not loaded from disk. An empty name or empty
-		// category skips both checks.
-		if ((!this.songLoaded) && (this.songRepository.songDirectoryExists(categoryName, songName)) && (songName.length() > 0) && (categoryName.length() > 0)) {
+		// The duplicate check applies only to songs not loaded from disk, and compares the
+		// CamelCase folder the name is saved under. An empty name or empty category skips both
+		// checks.
+		if ((!this.songLoaded) && (songName.trim().length() > 0) && (categoryName.length() > 0) && (this.songRepository.songDirectoryExists(categoryName, SongRepository.toCamelCase(songName)))) {
 			txtName.setError(this.getResources().getString(R.string.createsong_err_songname_already_exist));
 			txtName.requestFocus();
 			result = false;

@@ -468,7 +468,7 @@ public class PageRegion {
   
   public void sortMarkers(){
     if(this.markers!=null && this.markers.size()>1){
-      // Sorts by ascending y, which is the second horizontal position.
+      // Sorts by ascending position (see MarkerYComparator).
       Collections.sort(this.markers, new MarkerYComparator(this));      
     }
   }

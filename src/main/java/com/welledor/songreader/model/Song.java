@@ -214,7 +214,6 @@ public class Song  {
 		   
 			        float lastMarkerX =fragmentToUse.getLeft();
 			        float lastMarkerXEnd =fragmentToUse.getLeft();
-			        float repeatStart = -1;
 			        
 			        for (int markerIndex = 0; markerIndex < markers.size(); markerIndex++) {
 			        	PageMarker marker= (PageMarker)markers.get(markerIndex);
@@ -236,15 +235,9 @@ public class Song  {
 				 		else{
 		 					// draw end repeat region
 				            PlayElement pe = this.createPlayElement(songPage, fragmentToUse, offset, 99);
-							// The repeated part starts at the last start repeat in this region, if
-							// any, otherwise at the previous marker. It ends where the end repeat
-							// sign begins.
-							if (repeatStart>-1){
-								pe.setPosFromX(repeatStart);
-							}
-							else{
-								pe.setPosFromX(lastMarkerX);
-							}
+							// The part runs from the previous marker to where the end repeat sign
+							// begins.
+							pe.setPosFromX(lastMarkerX);
 				 			pe.setPosToX(marker.getX());	            			
 				 			arr.add(pe);
 				 			offset++;
@@ -268,10 +261,6 @@ public class Song  {
 		      				 offset++;
 		      				 arr.add(pe2);
 		      			}
-		 				if (marker.getType() == 1) {
-			 				repeatStart = marker.getX();
-			 			}
-
 		 				lastMarkerX=marker.getX();
 			            
 		 				// Other markers become zero-width elements. The drawing pass skips them

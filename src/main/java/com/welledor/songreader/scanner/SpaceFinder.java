@@ -91,7 +91,7 @@ public class SpaceFinder {
 		}
 
 		// a space that is still open at the end runs to the last checked row.
-		if (spaceFrom>BLANK && spaceTo==BLANK){
+		if (spaceFrom>BLANK){
 			DetectedRegion spc=new DetectedRegion(0,
 					spaceFrom, 0, maxColorCheckIndex);
 			spaces.add(spc);

@@ -771,6 +771,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 			getSelectedFragment().addPrimaryMarker(sortKey);
 		} else
 			getSelectedFragment().addTypedMarker(action, text);
+		SongRepository.saveSongXml(pageSource);
 		needsRedraw=true;
 
 	}

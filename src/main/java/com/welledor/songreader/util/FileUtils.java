@@ -12,12 +12,14 @@ import java.util.regex.Pattern;
 public class FileUtils {
 
     /**
-     * @return the highest number N of the files named prefix_N.ext in the folder, or 0 if none
+     * @return the highest number N of the files named prefix_N.ext in the folder, or 0 if none or the
+     *         folder is missing (a new song's empty folder is removed on pause, before its first page arrives)
      */
     public static int findHighestFileNumber(File folder, String prefix) {
         int highest = 0;
         Pattern pattern = Pattern.compile(Pattern.quote(prefix) + "_(\\d+)\\..*");
-        for (File file : folder.listFiles(new PrefixFilter(prefix))) {
+        File[] files = folder.listFiles(new PrefixFilter(prefix));
+        for (File file : files != null ? files : new File[0]) {
             Matcher matcher = pattern.matcher(file.getName());
             if (matcher.matches()) {
                 highest = Math.max(highest, Integer.parseInt(matcher.group(1)));

@@ -1041,7 +1041,7 @@ public class SongRepository {
 	 */
 	public List listAllSongs(File rootFolder) {
 		Logger.logDebug("SongBuilder", "getSongsInDirectory in all directories:" + rootFolder.toString());
-		List result = new ArrayList();
+		List result = listSongs(rootFolder);
 		File selectedFolder = rootFolder;
 
 		if (selectedFolder.exists()) {
@@ -1052,10 +1052,6 @@ public class SongRepository {
 					for (int i = 0; i < directories.length; i++) {
 						File directory = directories[i];
 						Logger.logDebug("SongBuilder", "getSong from directory:" + directory.toString());
-						// listSongs(directory) loads the songs one level below each directory. The
-						// recursion then walks every deeper level.
-						result.addAll(listSongs(directory));
-
 						result.addAll(listAllSongs(directory));
 					}
 				}
