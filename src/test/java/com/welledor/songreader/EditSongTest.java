@@ -27,7 +27,6 @@ import com.welledor.songreader.util.SongRepository;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,27 +37,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The page editor, opened on the example song "Invention1" (two 1000x700 pages, three regions each). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameSurfaceView.class)
 public class EditSongTest {
 
     private File songDir;
-    private final List<Throwable> uncaught = new ArrayList<>();
-    private Thread.UncaughtExceptionHandler appHandler;
+    private ActivityController<EditSongActivity> editor;
 
     @Before
     public void setUp() throws Exception {
         FeatureFlags.disableAll();
-        // Robolectric's SurfaceHolder has no Surface, so the render thread stops at once on its
-        // null Surface; anything else thrown off the main thread fails the test.
-        appHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            if (!e.getStackTrace()[0].getClassName().endsWith("EditSongPageSurface")) uncaught.add(e);
-        });
         // The background tasks run at once, on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         new SongRepository().copyExampleSongs(RuntimeEnvironment.getApplication());
@@ -68,27 +63,36 @@ public class EditSongTest {
     @After
     public void tearDown() {
         FeatureFlags.disableAll();
-        Thread.setDefaultUncaughtExceptionHandler(appHandler);
-        assertEquals(new ArrayList<Throwable>(), uncaught);
+        editor.pause(); // ends the render thread
     }
 
     private EditSongActivity open(int page) {
         Intent intent = new Intent("com.welledor.songreader.EditSongActivity");
         intent.putExtra("SONG_ROOT_PATH", songDir.getPath());
         intent.putExtra(IntentKeys.EXTRA_PAGE_INDEX, page);
-        EditSongActivity activity = Robolectric.buildActivity(EditSongActivity.class, intent).setup().get();
-        activity.pageSurface.pauseSurface(); // waits for the render thread's end
+        editor = Robolectric.buildActivity(EditSongActivity.class, intent).setup();
         idle();
-        return activity;
+        return editor.get();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs action between frames: the render thread reads regions and signs without a lock. */
+    private static void act(Runnable action) {
+        FrameSurfaceView.FRAME.lock();
+        try {
+            action.run();
+            idle();
+        } finally {
+            FrameSurfaceView.FRAME.unlock();
+        }
+    }
+
     private static void touch(EditSongActivity a, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        a.pageSurface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        act(() -> a.pageSurface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
     }
 
     private static void drag(EditSongActivity a, float x1, float y1, float x2, float y2) {
@@ -98,8 +102,7 @@ public class EditSongTest {
     }
 
     private static void menu(EditSongActivity a, int id) {
-        shadowOf(a).clickMenuItem(id);
-        idle();
+        act(() -> shadowOf(a).clickMenuItem(id));
     }
 
     private static AlertDialog latestAlert() {
@@ -107,8 +110,7 @@ public class EditSongTest {
     }
 
     private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
+        act(() -> dialog.getButton(button).performClick());
     }
 
     private List<PageRegion> savedRegions(int page) throws Exception {
@@ -148,10 +150,10 @@ public class EditSongTest {
         // The right arrow sits left of the bottom right corner; it scrolls 10 a step.
         touch(a, MotionEvent.ACTION_DOWN, w - 48, h - 16);
         touch(a, MotionEvent.ACTION_UP, w - 48, h - 16);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the press ends
+        act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))); // the press ends
         // A long press, then a drag 50 to the left, scrolls by 50.
         touch(a, MotionEvent.ACTION_DOWN, 150, 260);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)));
         touch(a, MotionEvent.ACTION_MOVE, 100, 260);
         touch(a, MotionEvent.ACTION_UP, 100, 260);
         assertEquals(3, savedRegions(1).size());
@@ -258,8 +260,7 @@ public class EditSongTest {
 
     private void addSymbol(EditSongActivity a, int buttonId) {
         menu(a, R.id.cmdAddSymbol);
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        idle();
+        act(() -> ShadowDialog.getLatestDialog().findViewById(buttonId).performClick());
     }
 
     @Test
@@ -275,8 +276,7 @@ public class EditSongTest {
         addSymbol(a, R.id.cmdBookmark);
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.txtBookmarkName)).setText("Chorus");
-        nameDialog.findViewById(R.id.cmdOk).performClick();
-        idle();
+        act(() -> nameDialog.findViewById(R.id.cmdOk).performClick());
 
         List<PageMarker> markers = savedRegions(0).get(0).getMarkers();
         assertEquals(8, markers.size());

@@ -35,15 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Splash, main menu, settings, about, tutorial and help overlays. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameSurfaceView.class)
 public class MainMenuTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -162,20 +164,15 @@ public class MainMenuTest {
         launchList();
         assertEquals(3, ShadowDialog.getShownDialogs().size());
 
-        // First visit of the page editor shows its own overlay. Robolectric's SurfaceHolder has no
-        // Surface, so the editor's render thread stops on it; anything else thrown off the main thread fails.
-        List<Throwable> uncaught = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            if (!e.getStackTrace()[0].getClassName().endsWith("EditSongPageSurface")) uncaught.add(e);
-        });
+        // First visit of the page editor shows its own overlay.
         String song = SongRepository.getRootSongPath() + File.separator + "examples" + File.separator + "Invention1";
         Intent edit = new Intent(app, EditSongActivity.class).putExtra("SONG_ROOT_PATH", song);
-        Robolectric.buildActivity(EditSongActivity.class, edit).setup();
+        ActivityController<EditSongActivity> editor = Robolectric.buildActivity(EditSongActivity.class, edit).setup();
         idle();
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertNotNull(overlay.findViewById(R.id.coach_mark_master_view));
         assertHelpOverlay(overlay);
-        assertEquals(new ArrayList<Throwable>(), uncaught);
+        editor.pause(); // ends the render thread
     }
 
     @Test

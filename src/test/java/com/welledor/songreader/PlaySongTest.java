@@ -11,16 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,65 +42,8 @@ import java.util.List;
 
 /** Issue 9: the player. The play order rules are in model/PlayOrderTest. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaySongTest.FrameSurfaceView.class)
+@Config(shadows = FrameSurfaceView.class)
 public class PlaySongTest {
-
-    /**
-     * Robolectric's surface holder has no surface; this one gives a valid one and a 600x200 canvas
-     * that notes where each page strip (a bitmap 100 or more high) is drawn.
-     */
-    @Implements(SurfaceView.class)
-    public static class FrameSurfaceView extends ShadowSurfaceView {
-        static volatile String posted = "";
-        static volatile int frames;
-        private final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            private final Surface surface = new Surface() {
-                @Override
-                public boolean isValid() {
-                    return true;
-                }
-            };
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-
-            @Override
-            public Canvas lockCanvas() {
-                return new FrameCanvas();
-            }
-
-            @Override
-            public void unlockCanvasAndPost(Canvas canvas) {
-                posted = ((FrameCanvas) canvas).pages.toString();
-                frames++;
-                SystemClock.sleep(16); // a display shows about 60 frames a second
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
-
-    static class FrameCanvas extends Canvas {
-        final StringBuilder pages = new StringBuilder();
-
-        FrameCanvas() {
-            super(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888));
-        }
-
-        @Override
-        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-            if (bitmap.getHeight() >= 100) {
-                pages.append(Math.round(left)).append('-').append(Math.round(left + bitmap.getWidth())).append(' ');
-            }
-            super.drawBitmap(bitmap, left, top, paint);
-        }
-    }
 
     private final File root = new File(SongRepository.getRootSongPath());
     private final File forElise = new File(root, "examples/ForElise");

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.welledor.songreader.BuyProActivity;
 import com.welledor.songreader.CreateSongActivity;
 import com.welledor.songreader.EditSongActivity;
+import com.welledor.songreader.FrameSurfaceView;
 import com.welledor.songreader.ListSongActivity;
 import com.welledor.songreader.R;
 import com.welledor.songreader.util.FeatureFlags;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,20 +51,14 @@ import java.util.Date;
 
 /** Pro version: the check at start, the buy screen, the pro gate, ads and crash reports. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameSurfaceView.class)
 public class ProVersionTest {
 
     private static final String PRO_SKU = "songreader_proversion";
     private Application app;
-    private Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
     public void grant() {
-        // Robolectric's SurfaceHolder has no Surface, so the page editor's render thread stops at
-        // once; ACRA's handler would end the test run for it.
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            if (!e.getStackTrace()[0].getClassName().endsWith("EditSongPageSurface") && crashHandler != null) crashHandler.uncaughtException(t, e);
-        });
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
@@ -70,7 +67,6 @@ public class ProVersionTest {
     public void consumeRecordedPurchase() {
         new BillingHelper(app, null).consumeAsync(new Purchase(PRO_SKU, null), (purchase, result) -> { });
         FeatureFlags.disableAll();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     private static void recordPurchase() {
@@ -117,10 +113,11 @@ public class ProVersionTest {
     private void findStaves() {
         Intent edit = new Intent("com.welledor.songreader.EditSongActivity");
         edit.putExtra("SONG_ROOT_PATH", SongRepository.getRootSongPath() + "/examples/ForElise");
-        EditSongActivity activity = Robolectric.buildActivity(EditSongActivity.class, edit).setup().get();
+        ActivityController<EditSongActivity> editor = Robolectric.buildActivity(EditSongActivity.class, edit).setup();
         idle();
-        shadowOf(activity).clickMenuItem(R.id.cmdFindStave);
+        shadowOf(editor.get()).clickMenuItem(R.id.cmdFindStave);
         idle();
+        editor.pause(); // ends the render thread
     }
 
     @Test
