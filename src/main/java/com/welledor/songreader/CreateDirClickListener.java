@@ -17,7 +17,7 @@ class CreateDirClickListener implements View.OnClickListener {
 		activity.fileNameEdit.setText("");
 		activity.fileNameEdit.requestFocus();
 		activity.fileNameEdit.setSingleLine(true);
-		activity.fileNameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		activity.fileNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		activity.fileNameEdit.setOnEditorActionListener(new CreateDirEditorListener(this,v)	 );
 	
 	}

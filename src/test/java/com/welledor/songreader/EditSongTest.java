@@ -129,7 +129,6 @@ public class EditSongTest {
         EditSongActivity a = open(1);
         drag(a, 60, 240, 200, 280);   // between the first two regions
         drag(a, 60, 20, 200, 70);     // above the first region
-        drag(a, 100, 150, 250, 200);  // starts inside region 1: selects it, adds none
         assertEquals(5, savedRegions(1).size());
         drag(a, 130, 280, 130, 286);  // bottom handle of the first new region
         drag(a, 60, 260, 45, 260);    // its left handle
@@ -140,6 +139,22 @@ public class EditSongTest {
         assertEquals(4, saved.size());
         assertRegion(saved.get(0), 40, 90, 960, 230, 0);
         assertRegion(saved.get(3), 45, 240, 200, 286, 0);
+    }
+
+    @Test
+    public void dragInsideARegionMovesItWithItsSign() throws Exception {
+        EditSongActivity a = open(1);
+        touch(a, MotionEvent.ACTION_DOWN, 100, 150); // inside the first region, away from its end repeat
+        touch(a, MotionEvent.ACTION_MOVE, 85, 160);
+        touch(a, MotionEvent.ACTION_MOVE, 70, 170);
+        touch(a, MotionEvent.ACTION_UP, 70, 170);
+
+        List<PageRegion> saved = savedRegions(1);
+        assertEquals("a move adds no region", 3, saved.size());
+        assertRegion(saved.get(0), 10, 110, 930, 250, 0);
+        assertEquals(450, saved.get(0).getMarkers().get(0).getX(), 0);
+        assertEquals(470, saved.get(0).getMarkers().get(0).getY(), 0);
+        assertRegion(saved.get(1), 40, 290, 960, 430, 0);
     }
 
     @Test

@@ -155,6 +155,13 @@ public class MainMenuTest {
         idle();
         assertFalse(tutorial.isShowing());
 
+        // Closed, the navigation shows icon and title; open, each row has its description too.
+        Spinner navigation = findSpinner(list.getWindow().getDecorView());
+        assertTrue(navigation.getSelectedView().findViewById(R.id.navTitle).isShown());
+        assertEquals(View.GONE, navigation.getSelectedView().findViewById(R.id.navDescription).getVisibility());
+        View row = navigation.getAdapter().getDropDownView(0, null, navigation);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.navDescription).getVisibility());
+
         navigate(list, 2);
         assertEquals(SongReaderConfigActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 

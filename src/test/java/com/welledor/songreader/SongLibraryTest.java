@@ -17,10 +17,12 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ActionMenuView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -145,6 +147,8 @@ public class SongLibraryTest {
     public void browseIntoExamplesAndBackListsSongsWithPageCounts() {
         ListSongActivity a = start(new Intent());
         assertEquals(List.of("examples|SongCount:2"), rows(a));
+        assertTrue("the free version's banner leaves the rows room",
+                list(a).getChildAt(0).getGlobalVisibleRect(new Rect()));
 
         click(a, "examples", R.id.txtDirName);
         assertEquals(new File(root, "examples"), a.getSelectedDirectory());
@@ -326,6 +330,25 @@ public class SongLibraryTest {
         shadowOf(importer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(new File(imported, "song.xml").isFile());
         assertFalse("the old folder was replaced", new File(imported, "stale.txt").exists());
+    }
+
+    @Test
+    public void keyboardMakesTheNewFolderAndANonZipImportWarns() throws Exception {
+        buyPro();
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Broken.srz");
+        org.apache.commons.io.FileUtils.writeStringToFile(broken, "no zip", "UTF-8");
+        DirDialogActivity picker = openSrz(broken);
+        picker.findViewById(R.id.fdButtonNew).performClick();
+        TextView name = (TextView) picker.findViewById(R.id.fdEditTextFile);
+        name.setText("jazz");
+        name.onEditorAction(name.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
+        assertTrue(new File(root, "jazz").isDirectory());
+
+        picker.findViewById(R.id.fdButtonSelect).performClick();
+        shadowOf(importer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TextView warning = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertTrue(warning.getText().toString(), warning.getText().toString().startsWith(importer.getString(R.string.shareitem_error_import_zip)));
+        assertEquals("nothing imported", List.of("examples", "jazz"), List.of(root.list()).stream().sorted().toList());
     }
 
     @Test

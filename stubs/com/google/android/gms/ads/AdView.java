@@ -18,6 +18,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** Shows no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Resume. */
     public void a() {
         Log.d(TAG, "resume");

@@ -44,6 +44,10 @@ public class PageRegion {
   private PointF handleLeft;
   private PointF handleRight;
   private PointF handleCorner;
+  /**
+   * Image point of the last touch that moves the whole region (code 10).
+   */
+  private float dragX, dragY;
 	
 	////////////////////////////////////////
 	public PageRegion (){
@@ -164,7 +168,8 @@ public class PageRegion {
   }
   
   /**
-   * Codes 1-4 move a single edge. The marker codes move the marker chosen by activeMarker. Code 5
+   * Codes 1-4 move a single edge. The marker codes move the marker chosen by activeMarker. Code 10
+   * moves the whole region with its signs by the finger's movement since the last touch. Code 5
    * (corner) and any other value change nothing here.
    */
   public void dragHandle(int visualHandle, float curX,float curY, Map drawables){
@@ -182,12 +187,22 @@ public class PageRegion {
     		|| visualHandle==19 || visualHandle==18
     		|| visualHandle==20 ){
       adjustMarkers(visualHandle, this.activeMarker, curX, drawables);
-    } 
+    } else if (visualHandle==10) {
+      float dx=curX-dragX, dy=curY-dragY;
+      left+=dx; right+=dx; top+=dy; bottom+=dy;
+      // An unplaced x (-1) and an unused y (0) stay as they are.
+      for (PageMarker marker : getMarkers()) {
+        if (marker.getX()>-1) marker.setX(marker.getX()+dx);
+        if (marker.getY()>0) marker.setY(marker.getY()+dx);
+      }
+      dragX=curX;
+      dragY=curY;
+    }
   }
   
   /**
    * Returns 0 on a miss. The order sets precedence: corner, then edges, then interior. An interior
-   * hit also marks the region as selected.
+   * hit also marks the region as selected and notes the point where a move (code 10) starts.
    */
   public int hitTest(int visualHandle, float targetX,float targetY,float shiftX,float shiftY, Map drawables){    
     int result=0;
@@ -205,6 +220,8 @@ public class PageRegion {
       result=4;      
     }else if(this.containsPoint(targetX, targetY, shiftX, shiftY)){
       this.setSelected(true);
+      dragX=targetX+Math.abs(shiftX);
+      dragY=targetY+Math.abs(shiftY);
       
       // check for hits on the primary marker
 	if(this.hasMarkers()){       

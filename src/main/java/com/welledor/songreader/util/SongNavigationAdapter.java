@@ -13,7 +13,7 @@ import com.welledor.songreader.R;
 import java.util.List;
 
 /**
- * Rows of the action bar's navigation list: icon, title and description.
+ * Rows of the action bar's navigation list: icon, title and description when open.
  */
 public class SongNavigationAdapter extends BaseAdapter {
 
@@ -44,8 +44,16 @@ public class SongNavigationAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The closed bar shows the icon and title only. */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
+        view = getDropDownView(position, view, parent);
+        view.findViewById(R.id.navDescription).setVisibility(View.GONE);
+        return view;
+    }
+
+    @Override
+    public View getDropDownView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = inflater.inflate(R.layout.navigation_row, parent, false);
         }

@@ -40,7 +40,9 @@ public class ZipUtil {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             ZipEntry entry;
+            int entries = 0;
             while ((entry = in.getNextEntry()) != null) {
+                entries++;
                 File file = new File(targetDirectory, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
@@ -53,6 +55,9 @@ public class ZipUtil {
                 } finally {
                     out.close();
                 }
+            }
+            if (entries == 0) {
+                throw new IOException(zip.getName() + " holds no zip entry");
             }
         } finally {
             in.close();
