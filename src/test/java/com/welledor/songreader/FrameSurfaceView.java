@@ -3,11 +3,14 @@ package com.welledor.songreader;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.annotation.Implementation;
@@ -17,12 +20,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Robolectric's surface holder has no surface; this one gives the render threads of the editor and
  * the player a valid one and a 600x200 canvas that notes where each page strip (a bitmap 100 or
- * more high) is drawn.
+ * more high) and each text is drawn.
  */
 @Implements(SurfaceView.class)
 public class FrameSurfaceView extends ShadowSurfaceView {
     static volatile String posted = "";
     static volatile int frames;
+    /** Where each text was drawn last, at the start of its baseline. */
+    static final Map<String, PointF> texts = new ConcurrentHashMap<String, PointF>();
     /** Held while a frame is drawn. */
     static final ReentrantLock FRAME = new ReentrantLock();
     private final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -75,6 +80,12 @@ public class FrameSurfaceView extends ShadowSurfaceView {
             if (left < getWidth() && left + bitmap.getWidth() > 0) {
                 super.drawBitmap(bitmap, left, top, paint);
             }
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.put(text, new PointF(x, y));
+            super.drawText(text, x, y, paint);
         }
     }
 }

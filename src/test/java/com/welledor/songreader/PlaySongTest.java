@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +56,7 @@ public class PlaySongTest {
     public void setUp() {
         FrameSurfaceView.posted = null;
         FrameSurfaceView.frames = 0;
+        FrameSurfaceView.texts.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefPlayCountDown", "2").commit();
@@ -65,9 +70,24 @@ public class PlaySongTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Presses a control, which must lie wholly on the screen. */
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        View control = a.findViewById(id);
+        Rect shown = new Rect();
+        assertTrue(a.getResources().getResourceEntryName(id) + " lies off the screen",
+                control.getGlobalVisibleRect(shown) && shown.width() == control.getWidth());
+        control.performClick();
         idle();
+    }
+
+    /** Touches the start of a bookmark's label in the player. */
+    private static void touchBookmark(PlaySongActivity a, String label) throws InterruptedException {
+        PointF at = FrameSurfaceView.texts.get(label);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            a.pageSurface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x + 4, at.y - 5, 0));
+        }
+        nextFrames();
     }
 
     /** Waits for three more frames, then runs what the render thread posted to the UI thread. */
@@ -253,6 +273,27 @@ public class PlaySongTest {
     }
 
     @Test
+    public void bookmarkTouchAfterAZoomLandsThereAndForwardMovesOn() throws Exception {
+        ActivityController<PlaySongActivity> c = openForElise();
+        PlaySongActivity player = c.get();
+        try {
+            click(player, R.id.cmdZoomDown); // the pages and their bookmarks are built anew
+            nextFrames();
+            touchBookmark(player, "Part B"); // its region starts at the left edge
+            assertTrue(Arrays.asList(strips()).contains("0-936"));
+            assertEquals("Page 2, region 2", text(player, R.id.lblStatus));
+            click(player, R.id.cmdForward);
+            assertTrue(Arrays.asList(strips()).contains("100-1349"));
+            assertEquals("Page 2, region 3", text(player, R.id.lblStatus));
+            touchBookmark(player, "Theme");
+            assertTrue(strips()[0].startsWith("0-"));
+            assertEquals("Page 1, region 1", text(player, R.id.lblStatus));
+        } finally {
+            c.pause();
+        }
+    }
+
+    @Test
     public void pageStepsStayWithinTheSong() throws Exception {
         ActivityController<PlaySongActivity> c = openForElise();
         PlaySongActivity player = c.get();
@@ -263,6 +304,7 @@ public class PlaySongTest {
             click(player, R.id.cmdForward);
             String[] next = strips();
             assertTrue(next[0].endsWith("-100") && next[1].startsWith("100-"));
+            assertEquals("the label names the region at the strip", "Page 1, region 2", text(player, R.id.lblStatus));
             click(player, R.id.cmdRewind);
             assertTrue(strips()[0].startsWith("100-"));
 

@@ -256,6 +256,8 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 					// the build again.
 					try {
 						pages=song.buildElements(screenHeight);
+						// The rebuild makes new markers, so the bookmarks are laid out again.
+						bookmarkRects=null;
 					} catch (OutOfMemoryError e) {
 						Logger.logException(TAG, "Can't load image, probably too large picture.", e);
 						ACRA.getErrorReporter().handleSilentException(e);
@@ -275,14 +277,16 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 						Bitmap bitmap = pagePart.getSnippet();
 						// A page is drawn if any part of it overlaps 0 to screenWidth.
 						boolean isOnScreen = y + bitmap.getWidth() >=0 && y < screenWidth ? true : false;
-						boolean isAfterLeftStrip = y + bitmap.getWidth() >= leftStripWidth ? true : false;
+						boolean isAfterLeftStrip = y + bitmap.getWidth() > leftStripWidth ? true : false;
 						if (isOnScreen) {
 							canvas.drawBitmap(bitmap, y, x, null);
-							// The label names the first visible page reaching past the strip,
-							// numbered from 1.
-							if (currentPageLabel==null && isAfterLeftStrip) {
+							// The label names the first visible page reaching past the strip, or
+							// the last page when none does, numbered from 1. Page forward and back
+							// step from the page at the strip.
+							if (currentPageLabel==null && (isAfterLeftStrip || l==pages.size()-1)) {
 								currentPageLabel=getResources().getString(R.string.play_song_title_progress, pagePart.getType()+1, pagePart.getIndex()+1);
 								activity.showStatus(currentPageLabel);
+								pageIndex = isAfterLeftStrip ? l : pages.size();
 							}
 						}
 						// Advances for every page, drawn or not, so positions stay cumulative.
@@ -298,8 +302,8 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
                 canvas.drawRect(leftMargin, paint);
 
                 if (song.getMarkerCount()>0) {
-                	// Bookmark positions are laid out once; later frames reuse the coordinates
-                	// stored on the markers.
+                	// Bookmark positions are laid out after each rebuild of the pages; later
+                	// frames reuse the coordinates stored on the markers.
                 	if (bookmarkRects == null) {
                 		bookmarkRects = new ArrayList();
                 		float margin = bookmarkIcon.getHeight()+PaintUtil.getDefaultTextSize(getResources(), 30);
