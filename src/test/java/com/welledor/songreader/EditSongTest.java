@@ -313,4 +313,12 @@ public class EditSongTest {
         addSymbol(a, R.id.cmdCoda);
         assertEquals(a.getString(R.string.createsong_menu_no_fragment_title), shadowOf(latestAlert()).getTitle());
     }
+
+    @Test
+    public void signIconsAreTintedWhole() throws Exception {
+        EditSongActivity a = open(0);
+        Bitmap icon = android.graphics.BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_symbol_coda);
+        Bitmap tinted = PaintUtil.applyColorFilter(icon, Color.RED);
+        assertEquals(icon.getWidth() + "x" + icon.getHeight(), tinted.getWidth() + "x" + tinted.getHeight());
+    }
 }

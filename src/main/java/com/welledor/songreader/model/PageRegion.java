@@ -234,8 +234,9 @@ public class PageRegion {
 		PointF point = new PointF(marker.getX(), this.getTop());
 	    PointF point2 = new PointF(marker.getY(), this.getTop());
 		
-	      // An x of -1 marks a marker that is not placed, so its first position is never hit.
-	      if (marker.getX() > -1 
+	      // An x of -1 marks a marker that is not placed, so its first position is never hit. Only
+	      // repeat bars are hit here; the other signs are hit on their icons below.
+	      if (marker.getX() > -1 && (marker.getType() == 1 || marker.getType() == 2)
 	    		  && PaintUtil.isTouchNearCenterOffset(point, (int) this.getHeight(),adjust, targetX, targetY, shiftX, shiftY)) {
 		        // adjust primary marker
 	        	this.activeMarker=marker.getIndex();
@@ -247,8 +248,8 @@ public class PageRegion {
 	      }
 	      
 		if(PaintUtil.isTouchNearCenterOffset(point2,(int) this.getHeight(),adjust, targetX, targetY, shiftX, shiftY)){
-		  this.activeMarker=marker.getIndex();
           if(marker.getType()==2){
+            this.activeMarker=marker.getIndex();
             result = 13;
 	      }
 		}		 
@@ -290,6 +291,7 @@ public class PageRegion {
       if (marker.getX() > -1 
     		  && PaintUtil.isPointInBounds(point, bitmap.getHeight(), bitmap.getWidth(), targetX+Math.abs(shiftX), targetY+Math.abs(shiftY))) {
               result = visualHandleRef;
+              this.activeMarker=marker.getIndex();
       }	  
 	  return result;	  
   }

@@ -177,7 +177,7 @@ public class ScrollState {
 	}
 
 	/**
-	 * Clamps only at the lower bound.
+	 * Clamps at the lower bound, then anything above 0 (content narrower than the screen) to 0.
 	 */
 	public boolean stepLeft(){
 		if ((scrollX-stepX)>=(screenWidth-maxSizeX)){
@@ -185,6 +185,9 @@ public class ScrollState {
 		}
 		else{
 			this.scrollX=screenWidth-maxSizeX;
+		}
+		if (scrollX>0){
+			scrollX=0;
 		}
 		
 		return true;
@@ -204,6 +207,9 @@ public class ScrollState {
 		}
 		else{
 			this.scrollY=screenHeight-maxSizeY;
+		}
+		if (scrollY>0){
+			scrollY=0;
 		}
 		return true;
 	}

@@ -146,7 +146,7 @@ public class Song  {
      */
     public int getRepeatCountBefore(PageRegion snippet) {
         // Walking backwards, each end repeat (type 2) in or before the snippet's region adds 1.
-        // The nearest start repeat (type 1) ends the count. With no pages the result is -1.
+        // The nearest start repeat (type 1) ends the count. A snippet not in the song gives 1.
         int count = -1;
         // for all lines
         for (int l = getLines().size() - 1; l >= 0; l--) {
@@ -173,11 +173,11 @@ public class Song  {
                     }
                 }
             }
-
-            if (count == -1) {
-                count = 1;
-            }
         } // for all lines
+
+        if (count == -1) {
+            count = 1;
+        }
         return count;
     }
    /**
@@ -371,8 +371,11 @@ public class Song  {
         		int dsAlCodaLoc=loc;
         		// Find marker segno
         		loc=this.findNearestOfType(arr,dsAlCodaLoc,4,-1);
-        		// Forget marks of endrepeat markers made, so we can re-examine
-        		clearEndFlags(arr,loc,dsAlCodaLoc);
+        		// Forget marks of endrepeat markers made, so we can re-examine. Without a segno loc
+        		// is -1 and the loop ends.
+        		if (loc>-1){
+        			clearEndFlags(arr,loc,dsAlCodaLoc);
+        		}
 
         	} else if (pe.getType() == 5) {
         		// after a D.C. or D.S. al Coda has been done, jump to the Coda.

@@ -150,7 +150,6 @@ public class SongPage {
 	}
 	
 	public void resizeImage(Point size){
-		PaintUtil.resizeFileInPlace(getFile().getPath(), size.x, size.y);
 		// update size and positions of regions to match new image
 		if (regions.size()>0){
 			if(this.getWidth()==0 || this.getHeight()==0){
@@ -174,6 +173,7 @@ public class SongPage {
 			}			
 
 		}
+		PaintUtil.resizeFileInPlace(getFile().getPath(), size.x, size.y);
 		// Picks up the new size of the resized file, whether or not any regions exist.
 		this.readSize();
 	}

@@ -93,7 +93,7 @@ public class SpaceFinder {
 		// a space that is still open at the end runs to the last checked row.
 		if (spaceFrom>BLANK){
 			DetectedRegion spc=new DetectedRegion(0,
-					spaceFrom, 0, maxColorCheckIndex);
+					spaceFrom, 0, y1+maxColorCheckIndex);
 			spaces.add(spc);
 		}
 		

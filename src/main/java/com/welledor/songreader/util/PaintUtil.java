@@ -155,6 +155,7 @@ public class PaintUtil {
 
 			FileOutputStream out = new FileOutputStream(outFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -395,12 +396,12 @@ public class PaintUtil {
 	 */
 	public static Bitmap applyColorFilter(Bitmap bitmap, int color) {
 
-		Bitmap ret = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+		Bitmap ret = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		LightingColorFilter filter = new LightingColorFilter(color, 0x000000);
 		paint.setColorFilter(filter);
 		Canvas canvas = new Canvas(ret);
-		canvas.drawBitmap(ret, 0, 0, paint);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return ret;
 	}
 	

@@ -72,6 +72,13 @@ public class PageRegionTest {
         assertEquals(16, r.hitTest(32, 225, 125, 0, 0, icons()));
         r.dragHandle(16, 290, 0, icons());   // kept one icon width inside the right edge
         assertEquals(268, r.getMarkers().get(0).getX(), 0);
+        // A bookmark near it: a touch on the segno's icon drags the segno.
+        r.addTypedMarker(3, null);
+        r.getMarkers().get(1).setX(240);
+        assertEquals(16, r.hitTest(32, 275, 125, 0, 0, icons()));
+        r.dragHandle(16, 250, 0, icons());
+        assertEquals(250, r.getMarkers().get(0).getX(), 0);
+        assertEquals(240, r.getMarkers().get(1).getX(), 0);
     }
 
     @Test

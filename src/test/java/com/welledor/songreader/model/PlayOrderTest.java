@@ -95,6 +95,10 @@ public class PlayOrderTest {
         region(endings, 1, 0, 100);
         assertEquals("0.0:0-10 0.0:10-40 0.0:40-50 0.0:10-40 0.0:50-100 0.1:0-30 0.1:30-40 0.1:40-100 1.0:0-100",
                 order(endings));
+        // The number of the second region's ending counts back to the start repeat; a start repeat
+        // in a later region of the page does not end the count.
+        mark(region(endings, 0, 0, 100), 1, 0);
+        assertEquals(3, endings.getRepeatCountBefore(endings.getLine(0).getRegions().get(1)));
     }
 
     @Test
@@ -113,6 +117,11 @@ public class PlayOrderTest {
         mark(region(ds, 0, 0, 100), 6, 80);
         mark(region(ds, 1, 0, 100), 8, 0);
         assertEquals("0.0:0-100 0.1:0-20 0.1:20-70 0.1:70-100 0.2:0-80 0.1:20-70 1.0:0-100", order(ds));
+
+        // D.S. al coda without a segno: the play order ends at the sign.
+        Song noSegno = song(1);
+        mark(region(noSegno, 0, 0, 100), 6, 50);
+        assertEquals("0.0:0-50", order(noSegno));
     }
 
     @Test

@@ -67,5 +67,12 @@ public class SongPageTest {
         assertEquals(0f, page.getRegions().get(1).getLeft(), 0f);
         assertEquals(0f, page.getRegions().get(1).getTop(), 0f);
         assertEquals(30f, page.getRegions().get(1).getBottom(), 0.001f);
+
+        // A page whose size was never read scales from the size before the resize.
+        SongPage unread = new SongPage(file);
+        unread.addRegion(8, 54, 72, 6);
+        unread.resizeImage(new Point(40, 20));
+        assertEquals(4f, unread.getRegions().get(0).getLeft(), 0.001f);
+        assertEquals(18f, unread.getRegions().get(0).getBottom(), 0.001f);
     }
 }

@@ -41,5 +41,11 @@ public class SpaceFinderTest {
             found.add(r.getLeft() + "," + r.getTop() + "," + r.getRight() + "," + r.getBottom());
         }
         assertEquals(Arrays.asList("20,10,179,29", "30,50,169,69", "40,100,159,119"), found);
+
+        // Scanned from row 40: the band open at the end still ends at the last row.
+        finder = new SpaceFinder(edges);
+        finder.findSpaces(0, 40, 120, 0, 200);
+        DetectedRegion last = (DetectedRegion) finder.getSpaces().get(finder.getSpaces().size() - 1);
+        assertEquals("100,119", last.getTop() + "," + last.getBottom());
     }
 }
