@@ -90,6 +90,7 @@ public class AboutDialog extends Dialog {
             while ((s = buffreader.readLine()) != null) {
                 text.append(s);
             }
+            buffreader.close();
         } catch (IOException e) {
             return null;
         }

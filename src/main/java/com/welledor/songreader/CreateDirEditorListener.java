@@ -23,10 +23,11 @@ class CreateDirEditorListener implements TextView.OnEditorActionListener{
 			clickListener.activity.showSelectLayout(anchorView);
 			String dirPath = clickListener.activity.currentPath+ File.separator+ clickListener.activity.fileNameEdit.getText();
 			File newdir = new File(dirPath);
-			newdir.mkdir();
+			boolean created = newdir.mkdir();
 			clickListener.activity.listDirectory(clickListener.activity.currentPath);
 
-			Toast.makeText(clickListener.activity, clickListener.activity.getString(R.string.dir_dialog_directory_created), Toast.LENGTH_SHORT).show();
+			if (created)
+				Toast.makeText(clickListener.activity, clickListener.activity.getString(R.string.dir_dialog_directory_created), Toast.LENGTH_SHORT).show();
 			
 			return false;
 		}

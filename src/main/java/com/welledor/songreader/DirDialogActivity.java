@@ -139,10 +139,10 @@ public class DirDialogActivity extends ListActivity {
     }
 
     private void browse(String text) {
-        // A shorter target path means moving up. The saved scroll position is only restored in
-        // that case. It is read before listDirectory, because listDirectory replaces parentPath.
+        // A shorter target path means moving up. The scroll position saved for the target folder
+        // is only restored in that case.
         boolean browseBack = (text.length() < this.currentPath.length());
-        Integer scrollPos = (Integer) scrollPositions.get(parentPath);
+        Integer scrollPos = (Integer) scrollPositions.get(text);
         listDirectory(text);
         if (scrollPos != null && browseBack) {
             getListView().setSelection(scrollPos);
@@ -165,9 +165,10 @@ public class DirDialogActivity extends ListActivity {
         File[] files = f.listFiles();
 
         // listFiles returns null for a non-folder or unreadable path. The listing then falls back
-        // to the root.
+        // to the root, which also becomes the top folder kept in root-keeping mode.
         if (files == null) {
             this.currentPath = "/";
+            startPath = this.currentPath;
             f = new File(this.currentPath);
             files = f.listFiles();
         }

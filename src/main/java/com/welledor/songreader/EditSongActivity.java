@@ -64,12 +64,13 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
             String songRootPath = extras.getString("SONG_ROOT_PATH");
             this.songLoader = new SongRepository();
             try {
-                // A load failure is only reported with a toast. The activity still goes on to
-                // build its views.
+                // A load failure is reported with a toast, and the editor closes, as it has no song.
                 this.songDocument = songLoader.loadSongFromDirectory(songRootPath);
             } catch (InvalidSongException e) {
                 Toast.makeText(this, getResources().getText(R.string.error_song), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                finish();
+                return;
             }
             // A missing page extra reads as 0, the first page.
             currentPage = extras.getInt(IntentKeys.EXTRA_PAGE_INDEX);

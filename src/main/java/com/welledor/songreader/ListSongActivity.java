@@ -64,6 +64,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
 
 
     private boolean storagePermissionGranted = false;
+    private boolean storagePermissionDenied = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
         Logger.logDebug(TAG, "onResume");
         super.onResume();
         // Nothing below runs until storage is granted. The permission dialog pauses this activity,
-        // so onResume runs again once it closes.
+        // so onResume runs again once it closes; after a denial it asks no more.
         if (checkStoragePermission(true)) {
 
             // Ads load only when FeatureFlags.adsEnabled is false and demo mode is off. Otherwise
@@ -171,7 +172,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
         Logger.logDebug(TAG, "onPause");
         if (getSelectedDirectory() != null) {
             if (getIntent().getExtras() != null) {
-                getIntent().getExtras().putString("selected_directory", "" + getSelectedDirectory().toString());
+                getIntent().putExtra("selected_directory", "" + getSelectedDirectory().toString());
             }
         }
         if (adView != null)
@@ -284,7 +285,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
                     Logger.logDebug(TAG, "cant share as this is FREE version");
                     DialogFactory.createBuyProDialog(this).show();
                 }
-                else {
+                else if (resultCode == RESULT_OK && data != null) {
                     String shareSongPath = data.getExtras().getString("RESULT_PATH");
                     String overwritePath = data.getExtras().getString("RESULT_OVERWRITE");
 
@@ -517,7 +518,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
         if (Build.VERSION.SDK_INT >= 23)
             if (this.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 storagePermissionGranted = false;
-                if (requestPermission)
+                if (requestPermission && !storagePermissionDenied)
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
             }
             else
@@ -544,6 +545,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
                     }
                     else
                     {
+                        storagePermissionDenied = true;
                         Toast.makeText(this, R.string.app_no_storage_main_rights, Toast.LENGTH_LONG).show();
                     }
             }

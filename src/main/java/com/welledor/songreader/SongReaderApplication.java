@@ -14,7 +14,7 @@ import org.acra.annotation.ReportsCrashes;
  * ACRA collects crashes and asks the user through a dialog built from these resources before a
  * report is sent.
  */
-@ReportsCrashes(formUri = "http://crashreports.example/bugreport.php",
+@ReportsCrashes(formUri = "https://crashreports.example/bugreport.php",
         mode = ReportingInteractionMode.DIALOG,
         resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
         resDialogIcon = R.drawable.ic_launcher,

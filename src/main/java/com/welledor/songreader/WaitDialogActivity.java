@@ -41,6 +41,13 @@ public class WaitDialogActivity extends Activity {
         timer.scheduleAtFixedRate(new CountdownTask(this, this, R.id.text), 10, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving with the back key skips closeDialog, so the timer is also stopped here.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     final void closeDialog() {
         // Cancelled before finish so that no further ticks run against a finishing activity.
         timer.cancel();

@@ -63,7 +63,7 @@ public class EditSongTest {
     @After
     public void tearDown() {
         FeatureFlags.disableAll();
-        editor.pause(); // ends the render thread
+        if (editor != null) editor.pause(); // ends the render thread
     }
 
     private EditSongActivity open(int page) {
@@ -312,5 +312,13 @@ public class EditSongTest {
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
         addSymbol(a, R.id.cmdCoda);
         assertEquals(a.getString(R.string.createsong_menu_no_fragment_title), shadowOf(latestAlert()).getTitle());
+    }
+
+    @Test
+    public void aFolderThatIsNoSongClosesTheEditor() {
+        Intent intent = new Intent().putExtra("SONG_ROOT_PATH", songDir.getParent()); // "examples" is no song
+        EditSongActivity a = Robolectric.buildActivity(EditSongActivity.class, intent).create().get();
+        assertTrue("finished in onCreate, so only onDestroy follows", a.isFinishing());
+        assertEquals(a.getString(R.string.error_song), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -363,5 +368,32 @@ public class SongLibraryTest {
             fail("the provider opens no file (openFile is ContentProvider's own)");
         } catch (FileNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void importPickerWithoutAnswerOrStartFolderCrashesNothing() throws Exception {
+        buyPro();
+        openSrz(new File(root, "_share/Any.srz"));
+        shadowOf(importer).receiveResult(pick, Activity.RESULT_CANCELED, null); // the picker ended with no answer
+        assertFalse(importer.isFinishing());
+
+        // a missing start folder lists the file-system root, which back then leaves
+        DirDialogActivity picker = Robolectric.buildActivity(DirDialogActivity.class,
+                new Intent(pick).putExtra("START_PATH", new File(root, "gone").getPath())).setup().get();
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void deniedStorageIsNotAskedForAgainOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ListSongActivity> list = Robolectric.buildActivity(ListSongActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        list.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        list.pause().resume(); // the closing dialog resumes the list
+        assertSame(asked, shadowOf(list.get()).getLastRequestedPermission());
     }
 }

@@ -14,7 +14,7 @@ public class NumberUtil {
 		String num = x + "";
 	    String zeros = "00000000000000000000000000000000000000".substring(0, digits);
 	    
-	    return zeros.substring(num.length()) + num;
+	    return zeros.substring(Math.min(num.length(), digits)) + num;
 	}
 	
 	/**

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.IOUtils;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -281,6 +282,7 @@ public class SongRepository {
 	public static Song loadSong(File songXmlFile) throws InvalidSongException {
 		XmlPullParser parser = Xml.newPullParser();
 		Song song = null;
+		FileInputStream in = null;
 
 		try {
 			// A missing path, or a path that is a directory, is reported as an invalid song, which
@@ -291,7 +293,8 @@ public class SongRepository {
 
 			Logger.logDebug("SongBuilder", "loadSong from:" + songXmlFile.toString());
 
-			parser.setInput(new FileInputStream(songXmlFile), null);
+			in = new FileInputStream(songXmlFile);
+			parser.setInput(in, null);
 
 			int eventType = parser.getEventType();
 			SongPage currentSongPage = null;
@@ -422,6 +425,8 @@ public class SongRepository {
 		} catch (IOException e) {
 			Logger.logInfo("SongBuilder loadSong", e.toString());
 			throw new RuntimeException(e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 
 		if (song == null) {
@@ -730,7 +735,7 @@ public class SongRepository {
 	 * Renames an existting song directory, this will only be changing the containing folder name.
 	 * @param newDirName
 	 * @param song
-	 * @return the new directory path, or null if the song directory does not exist
+	 * @return the new directory path (the old one if the rename fails), or null if the song directory does not exist
 	 */
 	public String renameSongDirectory(String newDirName, Song song) {
 		String newDirPathReturn = null;
@@ -740,10 +745,11 @@ public class SongRepository {
 			Logger.logDebug("SongBuilder", "renameSongDirectory>new directory is:" + newDir);
 
 			if (newDir != null) {
-				song.getFolder().renameTo(newDir);
-
-				song.moveToFolder(newDir);
-				newDirPathReturn = newDir.toString();
+				// A failed rename, e.g. onto an existing song folder, leaves the song where it is.
+				if (song.getFolder().renameTo(newDir)) {
+					song.moveToFolder(newDir);
+				}
+				newDirPathReturn = song.getFolder().toString();
 			}
 		} else {
 			Logger.logDebug("SongBuilder", "renameSongDirectory>Song do  not exist:"
@@ -767,7 +773,8 @@ public class SongRepository {
 
 		Logger.logDebug("SongBuilder", "toCamelCase:" + text + ", " + arr.length);
 
-		if (arr.length > 0) {
+		// A text without letters or digits gives an empty name.
+		if (result.length() > 0) {
 			for (int i = 0; i < arr.length; i++) {
 				// Only the first word is lowercased before capitalising. Later words keep their
 				// inner case.
@@ -1175,10 +1182,12 @@ public class SongRepository {
 		}
 
 		File zipFolder = song.getFolder();
-		// The archive name is the camel-cased title with ".srz". It goes into "_share", which
-		// listSongFolders hides from the folder list.
+		// The archive name is the camel-cased title (the folder's name for a title without letters
+		// or digits) with ".srz". It goes into "_share", which listSongFolders hides from the
+		// folder list.
+		String zipName = toCamelCase(song.getTitle());
 		File zipFile = new File(getRootSongFolder() + File.separator + "_share" + File.separator
-				+ toCamelCase(song.getTitle()) + ".srz");
+				+ (zipName.length() > 0 ? zipName : zipFolder.getName()) + ".srz");
 
 		try {
 			ZipUtil.zipDirectory(zipFolder, zipFile);
@@ -1200,9 +1209,10 @@ public class SongRepository {
 			zip = FileUtils.stripExtension(zip);
 
 			// The target folder is named after the archived song title in camel case. If no title
-			// is found, the archive's file name without its extension is used.
+			// is found, or it has no letters or digits, the archive's file name without its
+			// extension is used.
 			String readFileName = readSongNameFromZip(from);
-			if (readFileName != null) {
+			if (readFileName != null && toCamelCase(readFileName).length() > 0) {
 				zip = SongRepository.toCamelCase(readFileName);
 			}
 
@@ -1228,7 +1238,7 @@ public class SongRepository {
 		String archiveSongName = null;
 
 		InputStream fis = null;
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 
 		try {
 			zipFile = new ZipFile(fileInArchive);
@@ -1251,6 +1261,7 @@ public class SongRepository {
 						}
 						out.write(buffer, 0, count);
 					}
+					fis.close();
 
 					String songXmlString = out.toString("UTF-8");
 
@@ -1273,6 +1284,7 @@ public class SongRepository {
 			zipFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(zipFile);
 		}
 
 		return archiveSongName;

@@ -97,4 +97,22 @@ public class SongRepositoryTest {
         ZipUtil.zipDirectory(new File(root, "examples"), bare);
         assertEquals(new File(target, "Bare Pages"), SongRepository.getShareFile(bare, target));
     }
+
+    @Test
+    public void aTakenOrEmptyFolderNameKeepsTheSongInItsFolder() throws Exception {
+        File elise = new File(root, "examples/ForElise");
+        Song song = repo.loadSongFromDirectory(elise.getPath());
+        for (String title : new String[] {"Invention 1", "?!"}) {
+            song.setTitle(title);
+            assertEquals(title, elise.getPath(), repo.saveOrRemoveSong(song, ""));
+            assertEquals(title, repo.loadSongFromDirectory(elise.getPath()).getTitle());
+        }
+        assertEquals("the other song stays whole", 2,
+                repo.loadSongFromDirectory(new File(root, "examples/Invention1").getPath()).getLineCount());
+
+        // titled "?!", the song is shared and imported under its folder's name
+        File srz = SongRepository.exportSongToShare(song);
+        assertEquals(new File(root, "_share/ForElise.srz"), srz);
+        assertEquals(new File(root, "jazz/ForElise"), SongRepository.getShareFile(srz, new File(root, "jazz")));
+    }
 }
