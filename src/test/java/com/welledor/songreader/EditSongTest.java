@@ -63,7 +63,7 @@ public class EditSongTest {
     @After
     public void tearDown() {
         FeatureFlags.disableAll();
-        editor.pause(); // ends the render thread
+        if (editor != null) editor.pause(); // ends the render thread
     }
 
     private EditSongActivity open(int page) {
@@ -320,5 +320,13 @@ public class EditSongTest {
         Bitmap icon = android.graphics.BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_symbol_coda);
         Bitmap tinted = PaintUtil.applyColorFilter(icon, Color.RED);
         assertEquals(icon.getWidth() + "x" + icon.getHeight(), tinted.getWidth() + "x" + tinted.getHeight());
+    }
+
+    @Test
+    public void aFolderThatIsNoSongClosesTheEditor() {
+        Intent intent = new Intent().putExtra("SONG_ROOT_PATH", songDir.getParent()); // "examples" is no song
+        EditSongActivity a = Robolectric.buildActivity(EditSongActivity.class, intent).create().get();
+        assertTrue("finished in onCreate, so only onDestroy follows", a.isFinishing());
+        assertEquals(a.getString(R.string.error_song), ShadowToast.getTextOfLatestToast());
     }
 }
