@@ -166,6 +166,13 @@ public class EditSongTest {
         touch(a, MotionEvent.ACTION_DOWN, w - 48, h - 16);
         touch(a, MotionEvent.ACTION_UP, w - 48, h - 16);
         act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))); // the press ends
+        // A press the system cancels ends too: no more steps, so no more frames.
+        touch(a, MotionEvent.ACTION_DOWN, w - 48, h - 16);
+        touch(a, MotionEvent.ACTION_CANCEL, w - 48, h - 16);
+        Thread.sleep(400);
+        int frames = FrameSurfaceView.frames;
+        Thread.sleep(400);
+        assertEquals("still scrolling", frames, FrameSurfaceView.frames);
         // A long press, then a drag 50 to the left, scrolls by 50.
         touch(a, MotionEvent.ACTION_DOWN, 150, 260);
         act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)));
@@ -179,6 +186,14 @@ public class EditSongTest {
         assertTrue("scrolled " + scrolled, scrolled >= 60 && scrolled % 10 == 0);
         assertEquals(40, drawn.getWidth(), 0);
         assertEquals(240, drawn.getTop(), 0);
+
+        // A smaller page shown next is not scrolled.
+        try (FileOutputStream out = new FileOutputStream(new File(songDir, "songPage_0001.jpg"))) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        act(() -> a.showPage(0));
+        drag(a, 20, 20, 60, 60);
+        assertRegion(savedRegions(0).get(3), 20, 20, 60, 60, 0);
     }
 
     @Test

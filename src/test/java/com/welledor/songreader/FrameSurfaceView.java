@@ -28,6 +28,8 @@ public class FrameSurfaceView extends ShadowSurfaceView {
     static volatile int frames;
     /** Where each text was drawn last, at the start of its baseline. */
     static final Map<String, PointF> texts = new ConcurrentHashMap<String, PointF>();
+    /** How far below the canvas top the last page strip was drawn. */
+    static volatile float pageTop;
     /** Held while a frame is drawn. */
     static final ReentrantLock FRAME = new ReentrantLock();
     private final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -75,6 +77,7 @@ public class FrameSurfaceView extends ShadowSurfaceView {
         public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
             if (bitmap.getHeight() >= 100) {
                 pages.append(Math.round(left)).append('-').append(Math.round(left + bitmap.getWidth())).append(' ');
+                pageTop = top;
             }
             // Robolectric's copy fails on a bitmap wholly beside the canvas, which a canvas clips.
             if (left < getWidth() && left + bitmap.getWidth() > 0) {

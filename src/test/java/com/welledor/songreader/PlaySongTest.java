@@ -90,6 +90,14 @@ public class PlaySongTest {
         nextFrames();
     }
 
+    /** Drags 100 to the left, ended by the given action. */
+    private static void drag(PlaySongActivity a, int end) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, end}) {
+            a.pageSurface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 300 : 200, 100, 0));
+        }
+    }
+
     /** Waits for three more frames, then runs what the render thread posted to the UI thread. */
     private static String nextFrames() throws InterruptedException {
         int wanted = FrameSurfaceView.frames + 3;
@@ -256,6 +264,7 @@ public class PlaySongTest {
             assertEquals("Tempo 77", text(player, R.id.lblTempo));
             assertEquals("Zoom 95%", text(player, R.id.lblZoom));
             assertEquals("Zoom changed", ShadowToast.getTextOfLatestToast());
+            drag(player, MotionEvent.ACTION_CANCEL); // a drag the system cancels keeps the tempo
         } finally {
             c.pause();
         }
@@ -288,6 +297,20 @@ public class PlaySongTest {
             touchBookmark(player, "Theme");
             assertTrue(strips()[0].startsWith("0-"));
             assertEquals("Page 1, region 1", text(player, R.id.lblStatus));
+            assertEquals(5, FrameSurfaceView.pageTop, 0); // 95% of 200, centred
+            click(player, R.id.cmdZoomUp);
+            nextFrames();
+            assertEquals(0, FrameSurfaceView.pageTop, 0);
+
+            // A song attached anew: a drag before its pages and bookmarks are built.
+            FrameSurfaceView.FRAME.lock();
+            try {
+                player.pageSurface.attach(new SongRepository(), SongRepository.loadSong(new File(forElise, "song.xml")), player);
+                drag(player, MotionEvent.ACTION_UP);
+            } finally {
+                FrameSurfaceView.FRAME.unlock();
+            }
+            assertTrue(strips()[0].startsWith("100-"));
         } finally {
             c.pause();
         }

@@ -25,13 +25,13 @@ class DeleteDirConfirmListener implements DialogInterface.OnClickListener {
         if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             try {
                 adapter.songFiles.deleteSongDirectory(dir.getFile());
+                // rowIndex is read at click time. Since directories come first, it is also the
+                // index into directories. The row goes only when the deletion did not throw.
+                adapter.directories.remove(holder.rowIndex);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
             Logger.logDebug("SongListViewAdapter", "notifyDataSetChanged:");
-            // rowIndex is read at click time. Since directories come first, it is also the index
-            // into directories.
-            adapter.directories.remove(holder.rowIndex);
             adapter.notifyDataSetChanged();
         }
     }

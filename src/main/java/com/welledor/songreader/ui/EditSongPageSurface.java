@@ -25,6 +25,7 @@ import com.welledor.songreader.util.ScrollingTask;
 import com.welledor.songreader.util.SongRepository;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
@@ -311,7 +312,9 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 							hitType=f.hitTest(stretchUpButton.getHeight(), event.getX(), event.getY(),scrollState.getScrollX(),scrollState.getScrollY(),symbolIcons);
 							// 5: delete button
 							if (hitType==5){
-								fragments.getRegions().remove(i);
+								synchronized (fragments.getRegions()){
+									fragments.getRegions().remove(i);
+								}
 								break;
 							} else if (hitType!=0 || f.isSelected()){
 								
@@ -343,7 +346,8 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 		case MotionEvent.ACTION_CANCEL:
 			touching=false;
 			actualFragment=null;
-			
+			// A cancelled press on a scroll arrow ends its repeat as a lift does.
+			if (hitType==9 || hitType==8 || hitType==6 ||  hitType==7) repeatTimer.cancel();
 
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
@@ -445,14 +449,8 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 			DialogUtil.showErrorDialog(logTag, context, R.string.alert_not_enough_memory_title, R.string.alert_not_enough_memory_message);
 		}
 		if (background!=null){
-			float wRest= background.getWidth()-scrollX;
-			float hRest=background.getHeight()-scrollY;
-			// A new ScrollState is built only if the image is larger than the view in some
-			// direction. An 800x600 image in a 1080x1920 view gives -280 and -1320, so the old
-			// state is kept.
-			if (wRest>0 || hRest>0){
-				scrollState=new ScrollState(10,10,background.getWidth(),background.getHeight(),scrollX,scrollY, arrowLeft.getHeight());
-			} 
+			// Each image gets its own ScrollState, also one that fits inside the view.
+			scrollState=new ScrollState(10,10,background.getWidth(),background.getHeight(),scrollX,scrollY, arrowLeft.getHeight());
 			this.setMinimumHeight(background.getHeight());
 			this.setMinimumWidth(background.getWidth());
 			needsRedraw=true;
@@ -490,21 +488,28 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 					needsRedraw=false;
 				}
 
-				int repeats=fragments.getRegions().size();
-				for (int i=0;i<repeats;i++){
-					PageRegion f=fragments.getRegions().get(i);
-					// Indexes are reassigned every frame so labels follow the order after
-					// deletions.
-					f.setIndex(i);
-					f.buildHandles(getStretchUpButton().getHeight());
-					drawFragment(canvas,paint, f,repeats);
+				// The list is read once and locked while drawn, as the UI thread locks it to
+				// change it.
+				List<PageRegion> regions=fragments.getRegions();
+				synchronized (regions){
+					int repeats=regions.size();
+					for (int i=0;i<repeats;i++){
+						PageRegion f=regions.get(i);
+						// Indexes are reassigned every frame so labels follow the order after
+						// deletions.
+						f.setIndex(i);
+						f.buildHandles(getStretchUpButton().getHeight());
+						drawFragment(canvas,paint, f,repeats);
 
+					}
 				}
 
-				if (actualFragment!=null){
-					actualFragment.buildHandles(getStretchUpButton().getHeight());
+				// Read once, as a lift clears the field.
+				PageRegion current=actualFragment;
+				if (current!=null){
+					current.buildHandles(getStretchUpButton().getHeight());
 					// -1 draws the region under way without an index label.
-					drawFragment(canvas,paint,actualFragment,-1);
+					drawFragment(canvas,paint,current,-1);
 				}
 				drawScrollArrows(canvas,paint);
 
@@ -680,7 +685,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 		lastX=0; 
 		lastY=0;
 		touching=false;
-		needsRedraw=false;
+		needsRedraw=true;
 	}
 
 	@Override

@@ -64,9 +64,10 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	
 	/**
 	 * PageRegion items, built lazily by the render thread; null or empty means rebuild on the next
-	 * frame.
+	 * frame, unless the last build ran out of memory.
 	 */
-	private List pages;
+	private volatile List pages;
+	private volatile boolean buildFailed;
 	volatile int pageIndex=0;
 	
 	private Thread renderThread = null;
@@ -107,8 +108,10 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
         this.activity = activity;
         this.editor = editor;
         this.song=song;
-        // Forces the render thread to rebuild pages for the new song.
+        // Forces the render thread to rebuild pages, and lay out bookmarks, for the new song.
         pages=null;
+        bookmarkRects=null;
+        buildFailed=false;
     }
     
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -188,6 +191,8 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 			
 		case MotionEvent.ACTION_CANCEL:
 			Logger.logDebug(TAG, "action CANCEL");
+			// A cancelled drag, too, restores the saved auto-scroll speed.
+			scrollOffset=savedScrollOffset;
 			break;
 			
 		case MotionEvent.ACTION_UP:
@@ -235,9 +240,11 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 				paint.setColor(Color.GREEN);
 				paint.setTextSize(18f);
 
-				if (pages==null || pages.size()==0) {
-					// The division is on ints: a 1080 canvas at 80% gives 10 * 80 = 800.
-					screenHeight = (int)(canvas.getHeight()/100 * zoomPercent);
+				// Read once a frame, as the UI thread may replace the field meanwhile.
+				List pages=this.pages;
+				if ((pages==null || pages.size()==0) && !buildFailed) {
+					// A 1080 canvas at 80% gives 864.
+					screenHeight = (int)(canvas.getHeight() * zoomPercent / 100);
 					screenWidth = canvas.getWidth();
 				
 					// A 1280 canvas gives a 213-pixel strip.
@@ -247,22 +254,29 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 					scrollX=leftStripWidth;
 					
 					if (zoomPercent!=100) {
-						// Centers the pages vertically: canvas 1080 and height 800 give offset
-						// 140.
+						// Centers the pages vertically: canvas 1080 and height 864 give offset
+						// 108.
 						verticalOffset = (int)(canvas.getHeight()/2 - (screenHeight/2));
-					}
+					} else verticalOffset = 0;
 					
-					// On failure pages keep their old null or empty value, so the next frame tries
-					// the build again.
+					// On failure pages are left empty, and the build waits for a zoom change or
+					// a new song; the error is shown once, on the UI thread.
 					try {
-						pages=song.buildElements(screenHeight);
+						pages=this.pages=song.buildElements(screenHeight);
 						// The rebuild makes new markers, so the bookmarks are laid out again.
 						bookmarkRects=null;
 					} catch (OutOfMemoryError e) {
 						Logger.logException(TAG, "Can't load image, probably too large picture.", e);
 						ACRA.getErrorReporter().handleSilentException(e);
-						DialogUtil.showErrorDialog(TAG, context, R.string.alert_not_enough_memory_title, 
-								R.string.alert_not_enough_memory_message_multiple);
+						pages=this.pages=new ArrayList();
+						buildFailed=true;
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								DialogUtil.showErrorDialog(TAG, context, R.string.alert_not_enough_memory_title,
+										R.string.alert_not_enough_memory_message_multiple);
+							}
+						});
 					} 
 				}
 			
@@ -432,7 +446,9 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	
 	private float getContentWidth() {
 		float width = leftStripWidth;
-		for (int i=0; i<pages.size(); i++) {
+		// Pages not built yet add no width.
+		List pages=this.pages;
+		for (int i=0; pages!=null && i<pages.size(); i++) {
 			width += ((PageRegion)pages.get(i)).getSnippet().getWidth();
 		}
 		width -= screenWidth;
@@ -474,8 +490,10 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	
 	public void setZoomPercent(float zoom) {
 		zoomPercent=zoom;
-		// Clearing pages makes the next frame rebuild at the new height.
-		if (pages!=null) pages.clear();
+		// A new empty list makes the next frame rebuild at the new height; a frame being drawn
+		// keeps the old list.
+		if (pages!=null) pages=new ArrayList();
+		buildFailed=false;
 	}
 
 	// half step while playing

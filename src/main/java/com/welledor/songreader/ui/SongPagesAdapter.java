@@ -38,6 +38,10 @@ public class SongPagesAdapter extends BaseAdapter implements View.OnClickListene
 	 * Highlighted row; starts at 0 and follows the clicked row.
 	 */
 	private int selectedPosition;
+	/**
+	 * One Timer, and so one thread, serves the clicks of every row.
+	 */
+	private static final Timer buttonTimer = new Timer(true);
 
 	public SongPagesAdapter(CreateSongActivity activity, Song song){
         this.song = song;
@@ -120,8 +124,7 @@ public class SongPagesAdapter extends BaseAdapter implements View.OnClickListene
 				((SongPageViewHolder)v.getTag());
 		selectedPosition=holder.position;
         // ButtonStateTask runs 100 ms later on the Timer's thread.
-        Timer timer = new Timer();
-        timer.schedule(new ButtonStateTask(activity,v, this), 100);	
+        buttonTimer.schedule(new ButtonStateTask(activity,v, this), 100);	
 		
 		if (viewId==R.id.cmdUp) {
 			// The move returns the page's new index, so the highlight follows it; the song is
