@@ -244,7 +244,7 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 	protected void onDestroy() {
 		Logger.logDebug(TAG, "onDestroy>");
 		if (this.adView != null) {
-			this.adView.d();
+			this.adView.destroy();
 		}
 		super.onDestroy();
 	}

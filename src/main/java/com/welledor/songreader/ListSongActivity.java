@@ -17,7 +17,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 import com.welledor.songreader.billing.ProVersionHelper;
 import com.welledor.songreader.listeners.FileSelectedListener;
 import com.welledor.songreader.model.Song;
@@ -48,7 +48,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
     private SongRepository songStore;
     private File selectedDirectory;
     private AdView adView;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private ProVersionHelper actionBarHelper;
 
     /**
@@ -162,7 +162,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
             refreshSongList();
             // adView may still be null when the load branch ran without the full version.
             if (adView != null)
-                adView.a();
+                adView.resume();
         }
     }
 
@@ -176,7 +176,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
             }
         }
         if (adView != null)
-            adView.b();
+            adView.pause();
 
     }
 
@@ -186,7 +186,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
             /**
              * Calling the destroy() method of the AdView Widget
              */
-            adView.d();
+            adView.destroy();
         super.onDestroy();
         // The billing helper is disposed after super.onDestroy.
         actionBarHelper.dispose();
@@ -201,7 +201,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
         {
             // interstitialAd is used only when leaving the activity, not on each step up.
             if (interstitialAd != null && AdUtil.isInitialized() && !FeatureFlags.isDemoMode())
-                interstitialAd.b();
+                interstitialAd.show();
             super.onBackPressed();
         }
         else

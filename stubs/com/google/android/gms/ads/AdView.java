@@ -24,18 +24,15 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
         Log.d(TAG, "resume");
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
         Log.d(TAG, "pause");
     }
 
-    /** Destroy. */
-    public void d() {
+    public void destroy() {
         Log.d(TAG, "destroy");
     }
 }

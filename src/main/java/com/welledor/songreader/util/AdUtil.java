@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Shows or hides the banner ad view and makes the interstitial ad.
@@ -26,11 +26,11 @@ public class AdUtil {
     /**
      * @param showNow true shows the ad at once; false keeps it for the caller to show later
      */
-    public static i createInterstitial(boolean showNow, Activity activity) {
-        i interstitial = new i(activity);
+    public static InterstitialAd createInterstitial(boolean showNow, Activity activity) {
+        InterstitialAd interstitial = new InterstitialAd(activity);
         initialized = true;
         if (showNow) {
-            interstitial.b();
+            interstitial.show();
         }
         return interstitial;
     }

@@ -4,13 +4,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class i {
+public class InterstitialAd {
 
-    public i(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Show. */
-    public void b() {
+    public void show() {
         Log.d("InterstitialAd", "show");
     }
 }
