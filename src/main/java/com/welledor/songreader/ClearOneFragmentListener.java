@@ -19,8 +19,8 @@ class ClearOneFragmentListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ListView mediaListView = ((AlertDialog) dialog).getListView();
-        int position = mediaListView.getCheckedItemPosition();
+        ListView listView = ((AlertDialog) dialog).getListView();
+        int position = listView.getCheckedItemPosition();
         // With nothing checked, only a hint is shown and nothing is cleared.
         if (position == ListView.INVALID_POSITION) {
             Toast.makeText(activity, activity.getResources().getText(R.string.editsong_menu_clearonefragment_choose),

@@ -14,32 +14,32 @@ import com.welledor.songreader.util.SongRepository;
  */
 class ResizeToPrefListener implements DialogInterface.OnClickListener {
     final EditSongActivity activity;
-    private final int resourceIndex;
-    private final CharSequence[] labels;
-    private final CharSequence[] values;
+    private final int resolutionMode;
+    private final CharSequence[] optionsXY;
+    private final CharSequence[] optionsYX;
 
-    ResizeToPrefListener(EditSongActivity activity, int resourceIndex, CharSequence[] labels, CharSequence[] values) {
+    ResizeToPrefListener(EditSongActivity activity, int resolutionMode, CharSequence[] optionsXY, CharSequence[] optionsYX) {
 
         this.activity = activity;
-        this.resourceIndex = resourceIndex;
-        this.labels = labels;
-        this.values = values;
+        this.resolutionMode = resolutionMode;
+        this.optionsXY = optionsXY;
+        this.optionsYX = optionsYX;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Toast.makeText(activity, activity.getResources().getText(R.string.editsong_menu_resizetopref_done), Toast.LENGTH_LONG).show();
-        ListView mediaListView = ((AlertDialog) dialog).getListView();
-        // The checked position indexes labels or values directly. Both arrays must therefore
+        ListView listView = ((AlertDialog) dialog).getListView();
+        // The checked position indexes optionsXY or optionsYX directly. Both arrays must therefore
         // follow the dialog's item order.
-        int position = mediaListView.getCheckedItemPosition();
+        int position = listView.getCheckedItemPosition();
         String itemValue;
-        // Index 1 reads the label text, any other index reads the value. The result must be a
+        // Mode 1 reads the XY list, any other mode reads the YX list. The result must be a
         // string that PaintUtil.parseSizeString accepts.
-        if(resourceIndex == 1) {
-            itemValue =(String) labels[position];
+        if(resolutionMode == 1) {
+            itemValue =(String) optionsXY[position];
         } else {
-            itemValue =(String) values[position];
+            itemValue =(String) optionsYX[position];
         }
         Point pt = PaintUtil.parseSizeString(itemValue);
         activity.songDocument.getLine(activity.currentPage).resizeImage(pt);

@@ -21,9 +21,9 @@ public class DialogFactory {
 
     /**
      * object must be both an Activity and a FileSelectedListener, or a cast throws
-     * ClassCastException. hitType 1 shows the XY list and any other value shows the YX list.
+     * ClassCastException. resolutionMode 1 shows the XY list and any other value shows the YX list.
      */
-    public static AlertDialog createResolutionDialog(Object object, int hitType) {
+    public static AlertDialog createResolutionDialog(Object object, int resolutionMode) {
         FileSelectedListener callback = (FileSelectedListener) object;
         final Activity activity = (Activity) object;
 
@@ -31,21 +31,19 @@ public class DialogFactory {
         String[] chooseOptionsYX = activity.getResources().getStringArray(R.array.screenResolutionValuesYX);
 
         // The checked index is looked up against both lists. The OK listener later uses the
-        // checked position to index the list chosen by hitType.
+        // checked position to index the list chosen by resolutionMode.
         int checkedItem = PreferenceUtil.getSelectedIndex(activity.getBaseContext(), chooseOptionsXY, chooseOptionsYX);
 
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setIcon(R.drawable.ic_question)
                 .setTitle(R.string.editsong_alert_choose_resolution)
-                .setSingleChoiceItems(hitType == 1 ? chooseOptionsXY : chooseOptionsYX,
+                .setSingleChoiceItems(resolutionMode == 1 ? chooseOptionsXY : chooseOptionsYX,
                         checkedItem,
                         new NoOpClickListener()
                 )
-                .setPositiveButton(R.string.alert_dialog_ok, new ResolutionOkListener(hitType, chooseOptionsXY, chooseOptionsYX, callback))
-                .setNegativeButton(R.string.alert_dialog_cancel, new ResolutionCancelListener(callback, hitType))
+                .setPositiveButton(R.string.alert_dialog_ok, new ResolutionOkListener(resolutionMode, chooseOptionsXY, chooseOptionsYX, callback))
+                .setNegativeButton(R.string.alert_dialog_cancel, new ResolutionCancelListener(callback, resolutionMode))
                 .create();
-
-        return dialog;
     }
 
 

@@ -7,20 +7,20 @@ import android.widget.ListView;
 import com.welledor.songreader.listeners.FileSelectedListener;
 
 /**
- * Confirms the resolution choice. value2 is the XY list and value3 the YX list, chosen by
+ * Confirms the resolution choice. optionsXY is the XY list and optionsYX the YX list, chosen by
  * resolutionMode being 1 or not.
  */
 class ResolutionOkListener implements android.content.DialogInterface.OnClickListener {
 
     private final int resolutionMode;
-    private final CharSequence[] value2;
-    private final CharSequence[] value3;
+    private final CharSequence[] optionsXY;
+    private final CharSequence[] optionsYX;
     private final FileSelectedListener callback;
 
-    ResolutionOkListener(int resolutionMode, CharSequence[] value2, CharSequence[] value3, FileSelectedListener callback) {
+    ResolutionOkListener(int resolutionMode, CharSequence[] optionsXY, CharSequence[] optionsYX, FileSelectedListener callback) {
         this.resolutionMode = resolutionMode;
-        this.value2 = value2;
-        this.value3 = value3;
+        this.optionsXY = optionsXY;
+        this.optionsYX = optionsYX;
         this.callback = callback;
     }
 
@@ -33,7 +33,7 @@ class ResolutionOkListener implements android.content.DialogInterface.OnClickLis
         int checkedItemPosition = lv.getCheckedItemPosition();
 
         // TODO: extract this to validatorObject
-        String strValue = resolutionMode == 1 ? (String) value2[checkedItemPosition] : (String) value3[checkedItemPosition];
+        String strValue = resolutionMode == 1 ? (String) optionsXY[checkedItemPosition] : (String) optionsYX[checkedItemPosition];
         // A second argument of 1 means confirmed. The cancel path passes 2 with a null value.
         callback.onSelected(resolutionMode, 1, strValue);
     }
