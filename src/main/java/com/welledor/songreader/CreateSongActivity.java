@@ -328,15 +328,15 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 
 	final void openFileDialog() {
 		// ask add image
-		Intent intent1 = new Intent("com.welledor.songreader.FileDialogActivity");
-		intent1.putExtra("SELECTION_MODE", 1);
-		intent1.putExtra("FILECHECK_MODE", 11);
+		Intent intent = new Intent("com.welledor.songreader.FileDialogActivity");
+		intent.putExtra("SELECTION_MODE", 1);
+		intent.putExtra("FILECHECK_MODE", 11);
 		String path = PreferenceUtil.getLastPathSelected(this.getApplicationContext());
 		if (path != null) {
-			intent1.putExtra("START_PATH", path);
+			intent.putExtra("START_PATH", path);
 		}
 
-		this.startActivityForResult(intent1, 1);
+		this.startActivityForResult(intent, 1);
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 	}
 
 	@Override
-	public void finish2() {
+	public void onTaskFinished() {
 		// Posted to the UI thread, so it may be called from a worker thread.
 		this.runOnUiThread((new UpdateListRunnable(this)));
 	}

@@ -34,7 +34,7 @@ import com.welledor.songreader.util.ToastUtil;
 
 /**
  * Page editor for a song loaded from a directory. Dialogs report back through onSelected, and
- * tasks report back through finish2.
+ * tasks report back through onTaskFinished.
  */
 public class EditSongActivity extends SherlockActivity implements View.OnClickListener, AdapterView.OnItemClickListener, FileSelectedListener, Finishable {
 
@@ -292,7 +292,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
         return new AlertDialog.Builder(this)
                 .setIcon(R.drawable.ic_question)
                 .setTitle(R.string.editsong_alert_choose_resolution)
-                .setSingleChoiceItems(rows, selectedItem, new EditSongNoopListener2(this))
+                .setSingleChoiceItems(rows, selectedItem, new EditSongNoopListener(this))
                 .setPositiveButton(R.string.alert_dialog_ok, new ResizeToPrefListener(this, id, screenResolutionXY, screenResolutionYX))
                 .setNegativeButton(R.string.alert_dialog_cancel, new ChooseResolutionCancelListener(this))
                 .create();
@@ -326,7 +326,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
     }
 
     @Override
-    public void finish2() {
+    public void onTaskFinished() {
         // Tasks may call this off the UI thread, so the page work is posted to the UI thread.
         runOnUiThread(new SetSongPageRunnable(this));
     }

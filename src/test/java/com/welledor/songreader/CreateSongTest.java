@@ -311,7 +311,7 @@ public class CreateSongTest {
         ListAdapter before = list.getAdapter();
         shadowOf(activity).clickMenuItem(R.id.cmdRotateAllPage);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("finish2 refreshed the list", list.getAdapter() != before);
+        assertTrue("onTaskFinished refreshed the list", list.getAdapter() != before);
         String xml = xml(new File(path));
         assertTrue(xml, xml.contains("width=\"20\" height=\"40\""));
         assertTrue(xml, xml.contains("width=\"30\" height=\"60\""));

@@ -1,5 +1,5 @@
 package com.welledor.songreader.listeners;
 
 public interface Finishable {
-	   public void finish2();
+	   public void onTaskFinished();
 }

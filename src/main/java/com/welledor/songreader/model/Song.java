@@ -187,7 +187,7 @@ public class Song  {
    public List buildElements(int imageThumbWidth){
         int offset = 0;
 	    int noPages=getLines().size();
-	    List arr=new ArrayList();
+	    List elements=new ArrayList();
 		sortElementsByX();
 	   	   
 	    for (int pageIndex = 0; pageIndex < noPages; pageIndex++) {
@@ -225,7 +225,7 @@ public class Song  {
 				            PlayElement pe2 = this.createPlayElement(songPage, fragmentToUse, offset, 2);
 				            pe2.setPosFromX(lastMarkerXEnd);
 			      			pe2.setPosToX(marker.getY());	            			            
-			      			arr.add(pe2);
+			      			elements.add(pe2);
 				            offset++;
 
 			                // reset position
@@ -239,7 +239,7 @@ public class Song  {
 							// begins.
 							pe.setPosFromX(lastMarkerX);
 				 			pe.setPosToX(marker.getX());	            			
-				 			arr.add(pe);
+				 			elements.add(pe);
 				 			offset++;
 
 			                // The sign becomes a type 2 element spanning the marker's x to its y,
@@ -247,7 +247,7 @@ public class Song  {
 			                PlayElement pe2 = this.createPlayElement(songPage, fragmentToUse, offset, 2);
 			                pe2.setPosFromX(marker.getX());
 			      			pe2.setPosToX(marker.getY());	            			            
-			      			arr.add(pe2);
+			      			elements.add(pe2);
 			      			offset++;
 				 			lastMarkerX=marker.getY();
 				            lastMarkerXEnd=marker.getY();
@@ -259,7 +259,7 @@ public class Song  {
 			                 pe2.setPosFromX(lastMarkerX);
 		      				 pe2.setPosToX(marker.getX());
 		      				 offset++;
-		      				 arr.add(pe2);
+		      				 elements.add(pe2);
 		      			}
 		 				lastMarkerX=marker.getX();
 			            
@@ -271,7 +271,7 @@ public class Song  {
 		        			if (marker.getText()!=null){
 		        				pe2.setText(marker.getText());
 		        			}
-		      			arr.add(pe2);
+		      			elements.add(pe2);
 		      			
 		      			offset++;
 		      			
@@ -284,7 +284,7 @@ public class Song  {
 		        	pe.setPosFromX(lastMarkerX);
 		 			pe.setPosToX(fragmentToUse.getRight());
 		 			offset++;
-		 			arr.add(pe);	            			
+		 			elements.add(pe);	            			
 			    }
 		            
 	        	}
@@ -295,7 +295,7 @@ public class Song  {
 		 			pe.setPosToX(fragmentToUse.getRight());
 	                offset++;
 		
-		 			arr.add(pe);
+		 			elements.add(pe);
 	        	}
 	        
 	    	}
@@ -303,42 +303,42 @@ public class Song  {
 	    }
 	
 	    // What order do we play the PlayElements? Detect all the repeats!
-	    List arr2=new ArrayList();
+	    List playOrder=new ArrayList();
 	    // loc points one past the element being read, so a jump target index t is read next as
 	    // element t after the increment.
 	    int loc=0;
       	int nrOfEndRepeatsAhead=0;
       	
 	    // The loop ends when a jump target is missing, since findNearestOfType then returns -1.
-	    while (loc>-1 && loc<arr.size()) {
+	    while (loc>-1 && loc<elements.size()) {
 	        PlayElement pe=null; 
 	    	loc++;
-	     	pe=(PlayElement) arr.get(loc-1);
+	     	pe=(PlayElement) elements.get(loc-1);
 	     	
 	     	// if normal type, draw and go forward. 
             if (pe.getType() == 99) {
-        		arr2.add(pe);
+        		playOrder.add(pe);
         		Logger.logDebug(TAG, "NA[" + loc + "]," + pe.toString());
             } else if (pe.getType() == 1) {
                 Logger.logDebug(TAG, "Start[" + loc + "],");
                 // Counts end repeats before the next start repeat, which decides between a plain
                 // repeat and alternate endings.
-                nrOfEndRepeatsAhead=countEndsAhead(arr,loc);
+                nrOfEndRepeatsAhead=countEndsAhead(elements,loc);
                 
 	         } else if (pe.getType() == 3) {
 	            Logger.logDebug(TAG, "Bookmark[" + loc + "],");
-           		arr2.add(pe);
+           		playOrder.add(pe);
         	} else if (pe.getType() == 4) {
 	            Logger.logDebug(TAG, "Segno[" + loc + "],");
 	         } else if (pe.getType() == 2) {
             	if (nrOfEndRepeatsAhead==1){
             		// only one end repeat ahead: play the section again from the repeat start.
-            		arr2.add(pe);
+            		playOrder.add(pe);
             		
                    // A single end repeat is played every pass but jumps back only the first time.
                    if (!pe.isDone()){
             			// jump back to the repeat start.
-        				loc=this.findNearestOfType(arr, loc,1,-1);
+        				loc=this.findNearestOfType(elements, loc,1,-1);
                         Logger.logDebug(TAG, "End[" + loc + "] 1,");
                    }
                    else{
@@ -352,13 +352,13 @@ public class Song  {
            			// start.
            			if (!pe.isDone()){
 	                    // Set End repeat marker status to done, ready for jump to next repeat marker.
-           				arr2.add(pe);
+           				playOrder.add(pe);
            				pe.setDone(true);
            				pe.setVariation(1);
                         Logger.logDebug(TAG, "End variation [" + loc + "],");
 	           			// do we have ends ahead? if yes, look for start
-	                    if (hasEndAhead(arr, loc)){
-	               			loc=this.findNearestOfType(arr, loc,1,-1);
+	                    if (hasEndAhead(elements, loc)){
+	               			loc=this.findNearestOfType(elements, loc,1,-1);
 	               		} 
            			} 
            			
@@ -370,22 +370,22 @@ public class Song  {
         		// again after the jump.
         		int dsAlCodaLoc=loc;
         		// Find marker segno
-        		loc=this.findNearestOfType(arr,dsAlCodaLoc,4,-1);
+        		loc=this.findNearestOfType(elements,dsAlCodaLoc,4,-1);
         		// Forget marks of endrepeat markers made, so we can re-examine. Without a segno loc
         		// is -1 and the loop ends.
         		if (loc>-1){
-        			clearEndFlags(arr,loc,dsAlCodaLoc);
+        			clearEndFlags(elements,loc,dsAlCodaLoc);
         		}
 
         	} else if (pe.getType() == 5) {
         		// after a D.C. or D.S. al Coda has been done, jump to the Coda.
-        		if (this.containsFlaggedType(arr,7)||this.containsFlaggedType(arr,6)){
+        		if (this.containsFlaggedType(elements,7)||this.containsFlaggedType(elements,6)){
         			// Jumps only after a D.C. or D.S. al Coda has been taken.
-        			loc=this.findNearestOfType(arr,loc,8,1);
+        			loc=this.findNearestOfType(elements,loc,8,1);
                     Logger.logDebug(TAG, "coda[" + loc + "],");
         			if (loc==-1){
         				// not found ahead, look backwards.
-        				loc=this.findNearestOfType(arr,loc,8,-1);
+        				loc=this.findNearestOfType(elements,loc,8,-1);
         			}
         		}
         	} else if (pe.getType() == 7 && !pe.isDone()) {
@@ -403,8 +403,8 @@ public class Song  {
 	    
 	    PlayElement pe=null;
 	    
-	    for (int i=0;i<arr2.size();i++){
-	    	pe=(PlayElement) arr2.get(i);
+	    for (int i=0;i<playOrder.size();i++){
+	    	pe=(PlayElement) playOrder.get(i);
 	 		SongPage p=null;
 			// get corresponding image
 	        Bitmap img=null;    
@@ -413,15 +413,13 @@ public class Song  {
 			// holds because page numbers equal list indices.
 			for (k=0;k<noPages;k++){
 				p = getLine(k);
-				if (((PlayElement) arr2.get(i)).getLineId() == p.getPageNumber()) {
+				if (((PlayElement) playOrder.get(i)).getLineId() == p.getPageNumber()) {
 					img=getLineImage(k);
 				    break;
 				}
 			}
 	        	    		       
 			for (int r=0;r<p.getRegions().size();r++){
-				PageRegion f=(PageRegion) p.getRegions().get(r);
-
 	        	if (pe.getLineId() == k && pe.getElementIndex() == r && pe.getPosFromX()!=pe.getPosToX()) {
 	         
 	        		PageRegion newFrag = new PageRegion(pe.getPosFromX(),pe.getPosToY(),pe.getPosToX(),pe.getPosFromY());
@@ -558,8 +556,8 @@ public class Song  {
 	 */
 	private boolean containsFlaggedType(List fromArray, int marker) {
 		boolean hasMarker=false;
-		for (int p2=0;p2<fromArray.size();p2++){
-			PlayElement pe=(PlayElement)fromArray.get(p2);
+		for (int pos=0;pos<fromArray.size();pos++){
+			PlayElement pe=(PlayElement)fromArray.get(pos);
 			 if (pe.getType()==marker && pe.isDone()){
 				 hasMarker=true;
 				 break;
@@ -577,8 +575,8 @@ public class Song  {
 	 * @return
 	 */
 	 private boolean hasEndAhead(List fromArray, int i){
-		 for (int p2=i;p2<fromArray.size();p2++){
-			PlayElement pe=(PlayElement)fromArray.get(p2);
+		 for (int pos=i;pos<fromArray.size();pos++){
+			PlayElement pe=(PlayElement)fromArray.get(pos);
 			 if (pe.getType() == 2){
 				 return true;
 			 }
@@ -592,8 +590,8 @@ public class Song  {
 	  * The range is inclusive at both ends.
 	  */
 	 private void clearEndFlags(List fromArray, int i, int endRepeatFrom){
-		 for (int p2=i;p2<=endRepeatFrom;p2++){
-			PlayElement pe=(PlayElement)fromArray.get(p2);
+		 for (int pos=i;pos<=endRepeatFrom;pos++){
+			PlayElement pe=(PlayElement)fromArray.get(pos);
 			 if (pe.getType() == 2){
 				 pe.setDone(false);
 			 }
@@ -604,27 +602,27 @@ public class Song  {
 	  * once the position leaves the list.
 	  */
 	 private int findNearestOfType(List fromArray, int i, int type, int direction){
-		 int p2=i;
+		 int pos=i;
 		 boolean foundMarker=true;
 		 Logger.logDebug(TAG, "looking from position:"+i+", direction:"+direction+", type:"+type);
 		 
 		 // step until a marker of the type is found or the position runs out of range.
 		 while (foundMarker){
-			 p2+=direction;
+			 pos+=direction;
 			
-			 if (p2>=0 && p2<fromArray.size()){
-				 if (((PlayElement)fromArray.get(p2)).getType() != type){
+			 if (pos>=0 && pos<fromArray.size()){
+				 if (((PlayElement)fromArray.get(pos)).getType() != type){
 					 continue;
 				 }
 				 else{
 					 break;
 				 }
 			 }
-			 else if (p2<0 || p2>fromArray.size()){
+			 else if (pos<0 || pos>fromArray.size()){
 				 foundMarker=false;				 
 			 }
 		 }
-		 return foundMarker ? p2 : -1;
+		 return foundMarker ? pos : -1;
 	 }
 
 	/**

@@ -634,28 +634,26 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 				canvas.drawCircle(12*signY+secondPartX+scrollState.getScrollX(), fragment.getTop()+markSize-15+scrollState.getScrollY(), 4, paint);
 				canvas.drawCircle(12*signY+secondPartX+scrollState.getScrollX(), fragment.getTop()+markSize+15+scrollState.getScrollY(), 4, paint);
 			}
-			float markSize=fragment.getHeight()/4;
 			float sx=m.getX()+scrollState.getScrollX();
-			int symbolColor2 = symbolColor;
 			// Types 3 to 8 each draw one icon, offset from the top handle by half the icon height.
 			if (m.getType()==3){
 				float sy=fragment.getHandleTop().y+bookmarkIcon.getHeight()/2+scrollState.getScrollY();
-				drawSymbol(bookmarkIcon, sx,sy, canvas, symbolColor2);
+				drawSymbol(bookmarkIcon, sx,sy, canvas, symbolColor);
 			} else if (m.getType()==4){
 				float sy=fragment.getHandleTop().y+segnoIcon.getHeight()/2+scrollState.getScrollY();
-				drawSymbol(segnoIcon, sx - 0,sy - 0, canvas, symbolColor2);
+				drawSymbol(segnoIcon, sx,sy, canvas, symbolColor);
 			} else if (m.getType()==5){
 				float sy=fragment.getHandleTop().y+codaIcon.getHeight()/2+scrollState.getScrollY();
-				drawSymbol(codaIcon, sx - 0,sy- 0, canvas, symbolColor2);
+				drawSymbol(codaIcon, sx,sy, canvas, symbolColor);
 			} else if (m.getType()==6){
 				float sy=fragment.getHandleTop().y+dsAlCodaIcon.getHeight()/2+scrollState.getScrollY();
-				drawSymbol(dsAlCodaIcon, sx - 0,sy - 0, canvas, symbolColor2);
+				drawSymbol(dsAlCodaIcon, sx,sy, canvas, symbolColor);
 			} else if (m.getType()==7){
 				float sy=fragment.getHandleTop().y+dcAlCodaIcon.getHeight()/2+scrollState.getScrollY();
-				drawSymbol(dcAlCodaIcon, sx - 0,sy - 0, canvas, symbolColor2);
+				drawSymbol(dcAlCodaIcon, sx,sy, canvas, symbolColor);
 			} else if (m.getType()==8){
 				float sy=fragment.getHandleTop().y+alCodaIcon.getHeight()/2+scrollState.getScrollY();
-				drawSymbol(alCodaIcon, sx - 0,sy - 0, canvas, symbolColor2);
+				drawSymbol(alCodaIcon, sx,sy, canvas, symbolColor);
 			}
 		}
 	}

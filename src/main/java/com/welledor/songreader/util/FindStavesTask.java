@@ -7,7 +7,7 @@ import com.welledor.songreader.listeners.Finishable;
 import com.welledor.songreader.model.Song;
 
 /**
- * Finds the staves of one page in the background, saves the song and reports through finish2.
+ * Finds the staves of one page in the background, saves the song and reports through onTaskFinished.
  */
 public class FindStavesTask extends AsyncTask<Void, Void, Void> {
 
@@ -32,7 +32,7 @@ public class FindStavesTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         repository.findFragments(song, pageIndex, startDividerSize, stripPercent);
         SongRepository.saveSongXml(song);
-        finishable.finish2();
+        finishable.onTaskFinished();
         return null;
     }
 }

@@ -121,10 +121,10 @@ public class PaintUtil {
 	 */
 	public static Bitmap resizeBitmap(Bitmap image, int newWidth, int newHeight) {
 
-		Mat m1 = new Mat();
-		Utils.bitmapToMat(image, m1);
+		Mat source = new Mat();
+		Utils.bitmapToMat(image, source);
 		Mat resized = new Mat();
-		Imgproc.resize(m1, resized, new Size(newWidth, newHeight));
+		Imgproc.resize(source, resized, new Size(newWidth, newHeight));
 		Bitmap bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.RGB_565);
 		Utils.matToBitmap(resized, bitmap);
 		return bitmap;
@@ -134,14 +134,14 @@ public class PaintUtil {
 	 * Load and resize bitmap from given file
 	 * 
 	 * @param filePath
-	 * @param newWidht
+	 * @param newWidth
 	 * @param newHeight
 	 * @return
 	 */
-	public static Bitmap loadResizedBitmap(String filePath, int newWidht, int newHeight) {
+	public static Bitmap loadResizedBitmap(String filePath, int newWidth, int newHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap image = BitmapFactory.decodeFile(filePath, options);
-		return resizeBitmap(image, newWidht, newHeight);
+		return resizeBitmap(image, newWidth, newHeight);
 	}
 
 	/**

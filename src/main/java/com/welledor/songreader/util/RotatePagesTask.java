@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Turns every page of a song, or one page, by 90 degrees in the background, saves the song and
- * reports through finish2.
+ * reports through onTaskFinished.
  */
 public class RotatePagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -42,7 +42,7 @@ public class RotatePagesTask extends AsyncTask<Void, Void, Void> {
             }
         }
         SongRepository.saveSongXml(song);
-        finishable.finish2();
+        finishable.onTaskFinished();
         return null;
     }
 }
