@@ -81,17 +81,17 @@ public class PlaySongActivity extends Activity implements GestureOverlayView.OnG
 
         if (song != null) {
             // Zero counts as unset and is replaced by a default before being shown.
-            if (song.getZoom() == 0) {
-                song.setZoom(2.5f);
+            if (song.getTempo() == 0) {
+                song.setTempo(2.5f);
             }
-            pageSurface.setScrollOffset(song.getZoom());
-            showTempo(song.getZoom());
+            pageSurface.setScrollOffset(song.getTempo());
+            showTempo(song.getTempo());
 
             // Same rule: zero means unset.
-            if (song.getScrollOffset() == 0) {
-                song.setScrollOffset(100.0f);
+            if (song.getZoomPercent() == 0) {
+                song.setZoomPercent(100.0f);
             }
-            showZoom(song.getScrollOffset());
+            showZoom(song.getZoomPercent());
         }
 
         // Created last, so the handler field is null until onCreate has finished.
@@ -132,8 +132,8 @@ public class PlaySongActivity extends Activity implements GestureOverlayView.OnG
         // the song and the XML is saved on every pause.
         pageSurface.stopRendering();
         if (song != null) {
-            song.setZoom(pageSurface.getScrollOffset());
-            song.setScrollOffset(pageSurface.getZoomPercent());
+            song.setTempo(pageSurface.getScrollOffset());
+            song.setZoomPercent(pageSurface.getZoomPercent());
             SongRepository.saveSongXml(song);
         }
     }

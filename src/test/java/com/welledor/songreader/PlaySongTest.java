@@ -269,8 +269,8 @@ public class PlaySongTest {
             c.pause();
         }
         Song saved = SongRepository.loadSong(new File(forElise, "song.xml"));
-        assertEquals(2.7f, saved.getZoom(), 0.001f);
-        assertEquals(95f, saved.getScrollOffset(), 0.001f);
+        assertEquals(2.7f, saved.getTempo(), 0.001f);
+        assertEquals(95f, saved.getZoomPercent(), 0.001f);
 
         ActivityController<PlaySongActivity> again = openForElise();
         try {

@@ -15,8 +15,8 @@ public class Song  {
     private static String TAG = "SongDTO";
     private File folder;
     private String title;
-	private float zoom;
-	private float scrollOffset;
+	private float tempo;
+	private float zoomPercent;
 
 	private List<SongPage> lines=new ArrayList<SongPage>();
     private List markers=null;
@@ -68,11 +68,11 @@ public class Song  {
 	public int getLineCount() {
 		return lines!=null?lines.size():0;
 	}
-	public float getZoom() {
-		return zoom;
+	public float getTempo() {
+		return tempo;
 	}
-	public void setZoom(float zoom) {
-		this.zoom = zoom;
+	public void setTempo(float tempo) {
+		this.tempo = tempo;
 	}
 	public SongPage getLine(int index){
 		return lines!=null?(SongPage)lines.get(index):null;
@@ -125,11 +125,11 @@ public class Song  {
 		}
 		return anchorIndex;
 	}
-	public void setScrollOffset(float scroll){
-		this.scrollOffset=scroll;
+	public void setZoomPercent(float zoomPercent){
+		this.zoomPercent=zoomPercent;
 	}
-	public float getScrollOffset(){
-		return this.scrollOffset;
+	public float getZoomPercent(){
+		return this.zoomPercent;
 	} 
 
 	/**

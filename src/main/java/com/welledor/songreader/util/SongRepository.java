@@ -169,10 +169,9 @@ public class SongRepository {
 			xmlSerializer.startTag("", "song");
 
 			xmlSerializer.startTag("", "name");
-			// The attribute names must stay paired with loadSong: "tempo" carries the zoom and
-			// "zoom" carries the scroll offset.
-			xmlSerializer.attribute("", "tempo", aSong.getZoom() + "");
-			xmlSerializer.attribute("", "zoom", aSong.getScrollOffset() + "");
+			// The attribute names must stay paired with loadSong.
+			xmlSerializer.attribute("", "tempo", aSong.getTempo() + "");
+			xmlSerializer.attribute("", "zoom", aSong.getZoomPercent() + "");
 			xmlSerializer.text(aSong.getTitle());
 			xmlSerializer.endTag("", "name");
 
@@ -320,13 +319,12 @@ public class SongRepository {
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							String attrName = parser.getAttributeName(i);
 
-							// The attribute names do not match the fields: "tempo" holds the zoom
-							// and "zoom" holds the scroll offset. This mirrors saveSongXml, so
-							// renaming either side breaks existing song files.
+							// The attribute names mirror saveSongXml, so renaming either side
+							// breaks existing song files.
 							if ("tempo".equalsIgnoreCase(attrName)) {
-								song.setZoom(NumberUtil.parseFloatOrDefault(parser.getAttributeValue(i), 0f));
+								song.setTempo(NumberUtil.parseFloatOrDefault(parser.getAttributeValue(i), 0f));
 							} else if ("zoom".equalsIgnoreCase(attrName)) {
-								song.setScrollOffset(NumberUtil.parseFloatOrDefault(parser.getAttributeValue(i), 0f));
+								song.setZoomPercent(NumberUtil.parseFloatOrDefault(parser.getAttributeValue(i), 0f));
 							}
 						}
 
