@@ -35,7 +35,7 @@ public class PageRegion {
 	
 	private boolean selected;
 	private int sortKey;
-	private int type; 
+	private int pageIndex;
 	private int index;
   private List<PageMarker> markers;
   
@@ -85,11 +85,11 @@ public class PageRegion {
 	}
 	
 	////////////////////////////////////////////////////////////	
-	public int getType() {
-		return type;
+	public int getPageIndex() {
+		return pageIndex;
 	}
-	public void setType(int type) {
-		this.type = type;
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
 	}
 	public int getIndex() {
 		return index;

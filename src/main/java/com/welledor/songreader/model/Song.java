@@ -202,8 +202,7 @@ public class Song  {
 	    		
 	   			Logger.logDebug(TAG,"fragmentToUse:"+fragmentToUse.toString());
 	   				
-	   			// The region's type field holds its page index.
-	   			fragmentToUse.setType(pageIndex);
+	   			fragmentToUse.setPageIndex(pageIndex);
 	   			fragmentToUse.setIndex(fragmentIndex);
 	   				
 	   			// sort and determine markers
@@ -423,7 +422,7 @@ public class Song  {
 	        	if (pe.getLineId() == k && pe.getElementIndex() == r && pe.getPosFromX()!=pe.getPosToX()) {
 	         
 	        		PageRegion newFrag = new PageRegion(pe.getPosFromX(),pe.getPosToY(),pe.getPosToX(),pe.getPosFromY());
-	        		newFrag.setType(pe.getLineId());
+	        		newFrag.setPageIndex(pe.getLineId());
 	        		newFrag.setIndex(pe.getElementIndex());
             
 				try {
@@ -447,7 +446,7 @@ public class Song  {
 	        // their offset.
 	        if (pe.getType()==3){
 	        	PageRegion newBookmark = new PageRegion(pe.getPosFromX(),pe.getPosToY(),pe.getPosToX(),pe.getPosFromY());
-	        	newBookmark.setType(pe.getLineId());
+	        	newBookmark.setPageIndex(pe.getLineId());
 	        	newBookmark.setIndex(pe.getElementIndex());
 	        	newBookmark.setSortKey(3);
 	        	if (pe.getText()!=null){

@@ -298,7 +298,7 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 							// the last page when none does, numbered from 1. Page forward and back
 							// step from the page at the strip.
 							if (currentPageLabel==null && (isAfterLeftStrip || l==pages.size()-1)) {
-								currentPageLabel=getResources().getString(R.string.play_song_title_progress, pagePart.getType()+1, pagePart.getIndex()+1);
+								currentPageLabel=getResources().getString(R.string.play_song_title_progress, pagePart.getPageIndex()+1, pagePart.getIndex()+1);
 								activity.showStatus(currentPageLabel);
 								pageIndex = isAfterLeftStrip ? l : pages.size();
 							}

@@ -67,7 +67,7 @@ public class PlayOrderTest {
         for (Object o : song.buildElements(20)) {
             PageRegion strip = (PageRegion) o;
             assertEquals(strip.getRight() - strip.getLeft(), strip.getSnippet().getWidth(), 0.5f);
-            out.append(strip.getType()).append('.').append(strip.getIndex()).append(':')
+            out.append(strip.getPageIndex()).append('.').append(strip.getIndex()).append(':')
                     .append(Math.round(strip.getLeft())).append('-').append(Math.round(strip.getRight())).append(' ');
         }
         return out.toString().trim();
