@@ -23,16 +23,16 @@ public class PageMarker {
 	/**
 	 * The y coordinate stays 0 with this constructor.
 	 */
-	public PageMarker(int i, int t, float xPos){
+	public PageMarker(int index, int type, float xPos){
 		this.x=xPos;
-		this.type=t;
-		this.index=i;
+		this.type=type;
+		this.index=index;
 	}
-public PageMarker(int i, int t, float xPos,float yPos){
+public PageMarker(int index, int type, float xPos,float yPos){
   this.x=xPos;
   this.y=yPos;
-  this.type=t;
-  this.index=i;
+  this.type=type;
+  this.index=index;
 }
 	public float getX() {
 		return x;

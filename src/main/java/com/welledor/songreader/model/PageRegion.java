@@ -204,19 +204,19 @@ public class PageRegion {
    * Returns 0 on a miss. The order sets precedence: corner, then edges, then interior. An interior
    * hit also marks the region as selected and notes the point where a move (code 10) starts.
    */
-  public int hitTest(int visualHandle, float targetX,float targetY,float shiftX,float shiftY, Map drawables){    
+  public int hitTest(int handleSize, float targetX,float targetY,float shiftX,float shiftY, Map drawables){    
     int result=0;
     
     int adjust=15;
-    if(PaintUtil.isTouchNearCenterShifted(handleCorner, visualHandle, targetX, targetY,shiftX,shiftY)){ 
+    if(PaintUtil.isTouchNearCenterShifted(handleCorner, handleSize, targetX, targetY,shiftX,shiftY)){ 
       result=5; // corner
-    }else if(PaintUtil.isTouchNearCenterShifted(handleTop,visualHandle, targetX, targetY, shiftX, shiftY)){
+    }else if(PaintUtil.isTouchNearCenterShifted(handleTop,handleSize, targetX, targetY, shiftX, shiftY)){
       result=1;      
-    }else if(PaintUtil.isTouchNearCenterShifted(handleBottom,visualHandle, targetX, targetY, shiftX, shiftY)){
+    }else if(PaintUtil.isTouchNearCenterShifted(handleBottom,handleSize, targetX, targetY, shiftX, shiftY)){
       result=2;            
-    }else if(PaintUtil.isTouchNearCenterShifted(handleLeft,visualHandle, targetX, targetY, shiftX, shiftY)){      
+    }else if(PaintUtil.isTouchNearCenterShifted(handleLeft,handleSize, targetX, targetY, shiftX, shiftY)){      
       result=3;      
-    }else if(PaintUtil.isTouchNearCenterShifted(handleRight,visualHandle, targetX, targetY, shiftX, shiftY)){
+    }else if(PaintUtil.isTouchNearCenterShifted(handleRight,handleSize, targetX, targetY, shiftX, shiftY)){
       result=4;      
     }else if(this.containsPoint(targetX, targetY, shiftX, shiftY)){
       this.setSelected(true);
@@ -328,7 +328,7 @@ public class PageRegion {
     * Swaps coordinates so that getWidth and getHeight are never negative.
     */
    public void normalize(){
-    //correct region if endX < startX or endY < startY
+    //correct region if right < left or bottom < top
     if (this.left > this.right) {
       float tmpX = this.left;
       this.left = this.right;
@@ -341,7 +341,7 @@ public class PageRegion {
       this.bottom = tmpY;            
     }      
    }
-   private int nextMarkerId(){
+   private int nextMarkerIndex(){
      // Indexes start at 1 and equal the marker count plus one at the time of adding.
      return this.getMarkers().size()+1;
    }
@@ -435,7 +435,7 @@ public class PageRegion {
     return this.activeMarker;
   }
   public void addMarker(PageMarker marker){
-    marker.setIndex(this.nextMarkerId());
+    marker.setIndex(this.nextMarkerIndex());
     getMarkers().add(marker);
   }
   public void addTypedMarker(int type,String text){
@@ -443,7 +443,7 @@ public class PageRegion {
       // A new marker starts at the horizontal center. Example: left 100, width 200 gives 200.
       float realX= this.getLeft()+(this.getWidth()/2);
       
-      PageMarker newMarker = new PageMarker(this.nextMarkerId(),type,realX);
+      PageMarker newMarker = new PageMarker(this.nextMarkerIndex(),type,realX);
       
       if(text!=null){
         newMarker.setText(text);
@@ -451,15 +451,15 @@ public class PageRegion {
       getMarkers().add(newMarker);
       
   }
-  public void addPrimaryMarker(int type){
+  public void addPrimaryMarker(int id){
           
     float realX= this.getLeft()+(this.getWidth()/2);
     // The second position is a quarter width right of the center. Example: 200 + 50 = 250.
     float realY=realX+(this.getWidth()/4);
     
-    // The marker type is always 2 (primary), and the argument is stored as the id instead.
-    PageMarker newMarker = new PageMarker(this.nextMarkerId(),2,realX,realY);
-    newMarker.setId(type);
+    // The marker type is always 2 (primary).
+    PageMarker newMarker = new PageMarker(this.nextMarkerIndex(),2,realX,realY);
+    newMarker.setId(id);
     
     // A second primary marker is still added, but with x = -1, so it is not placed.
     if (this.hasPrimaryMarker()){

@@ -215,19 +215,19 @@ public class ScrollState {
 	}
 	/**
 	 * The first match wins, in the order left, right, up, down, and 0 means no button was hit. The
-	 * screenWidth parameter, not the field, is passed to isTouchNearCenter.
+	 * button size serves as both its width and its height.
 	 */
-	public int hitScrollButton(int screenWidth, float touchX, float touchY){
+	public int hitScrollButton(int buttonSize, float touchX, float touchY){
 		int code=0;
-		if (PaintUtil.isTouchNearCenter(posScrollLeft, screenWidth, screenWidth,
+		if (PaintUtil.isTouchNearCenter(posScrollLeft, buttonSize, buttonSize,
 				touchX, touchY)) {
 			code=6;
-		} else if (PaintUtil.isTouchNearCenter(posScrollRight,screenWidth,  screenWidth, touchX,
+		} else if (PaintUtil.isTouchNearCenter(posScrollRight,buttonSize,  buttonSize, touchX,
 				touchY)) {
 			code=7;
-		} else if (PaintUtil.isTouchNearCenter(posScrollUp, screenWidth, screenWidth, touchX, touchY)) {
+		} else if (PaintUtil.isTouchNearCenter(posScrollUp, buttonSize, buttonSize, touchX, touchY)) {
 			code=8;
-		} else if (PaintUtil.isTouchNearCenter(posScrollDown, screenWidth, screenWidth, touchX, touchY)) {
+		} else if (PaintUtil.isTouchNearCenter(posScrollDown, buttonSize, buttonSize, touchX, touchY)) {
 			code=9;
 		}
 		return code;

@@ -770,8 +770,8 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	 */
 	public void performFragmentAction(int action, String text){
 		if (action==2){
-			int sortKey=pageSource.getRepeatCountBefore(getSelectedFragment());
-			getSelectedFragment().addPrimaryMarker(sortKey);
+			int repeatCount=pageSource.getRepeatCountBefore(getSelectedFragment());
+			getSelectedFragment().addPrimaryMarker(repeatCount);
 		} else
 			getSelectedFragment().addTypedMarker(action, text);
 		SongRepository.saveSongXml(pageSource);

@@ -177,23 +177,23 @@ public class PaintUtil {
 	/**
 	 * Check if pointer is touched near center point
 	 * 
-	 * @param center
-	 *            - center point
-	 * @param pShapeWidth
-	 *            - width of shape
+	 * @param topLeft
+	 *            - top-left point of shape
 	 * @param pShapeHeight
 	 *            - height of shape
+	 * @param pShapeWidth
+	 *            - width of shape
 	 * @param pX
 	 *            - x-position of pointer
 	 * @param pY
 	 *            - y-position of pointer
 	 * @return
 	 */
-	public static boolean isTouchNearCenter(PointF center, int pShapeWidth, int pShapeHeight, float pX, float pY) {
+	public static boolean isTouchNearCenter(PointF topLeft, int pShapeHeight, int pShapeWidth, float pX, float pY) {
 
-		float centerX = center.x + pShapeHeight / 2;
-		float centerY = center.y + pShapeWidth / 2;
-		float shapeRadius = pShapeWidth / 2 + 5;
+		float centerX = topLeft.x + pShapeWidth / 2;
+		float centerY = topLeft.y + pShapeHeight / 2;
+		float shapeRadius = pShapeHeight / 2 + 5;
 
 		return centerX - shapeRadius <= pX && centerY - shapeRadius <= pY && centerX + shapeRadius >= pX && centerY + shapeRadius >= pY;
 	}
@@ -201,46 +201,46 @@ public class PaintUtil {
 	/**
 	 * Check if pointer lies inside rectangle starting at given top-left point
 	 * 
-	 * @param center
+	 * @param topLeft
 	 *            - top-left point
-	 * @param pShapeWidth
-	 *            - width of shape
 	 * @param pShapeHeight
 	 *            - height of shape
+	 * @param pShapeWidth
+	 *            - width of shape
 	 * @param pX
 	 *            - x-position of pointer
 	 * @param pY
 	 *            - y-position of pointer
 	 * @return
 	 */
-	public static boolean isPointInBounds(PointF center, int pShapeWidth, int pShapeHeight, float pX, float pY) {
+	public static boolean isPointInBounds(PointF topLeft, int pShapeHeight, int pShapeWidth, float pX, float pY) {
 
-		float left = center.x;
-		float top = center.y;
-		float right = left + pShapeHeight;
-		float bottom = top + pShapeWidth;
+		float left = topLeft.x;
+		float top = topLeft.y;
+		float right = left + pShapeWidth;
+		float bottom = top + pShapeHeight;
 
 		return left <= pX && top <= pY && right >= pX && bottom >= pY;
 	}
 
-	public static boolean isTouchNearCenterShifted(PointF center, int pShapeSize, float pX, float pY, float xShift, float yShift) {
+	public static boolean isTouchNearCenterShifted(PointF topLeft, int pShapeSize, float pX, float pY, float xShift, float yShift) {
 
-		PointF newCenter = new PointF(center.x, center.y);
-		newCenter.x += xShift;
-		newCenter.y += yShift;
-		return isTouchNearCenter(newCenter, pShapeSize, pShapeSize, pX, pY);
+		PointF shiftedTopLeft = new PointF(topLeft.x, topLeft.y);
+		shiftedTopLeft.x += xShift;
+		shiftedTopLeft.y += yShift;
+		return isTouchNearCenter(shiftedTopLeft, pShapeSize, pShapeSize, pX, pY);
 	}
 
 	/**
 	 * Check if pointer is near rectangle offset by xShift, yShift specified
 	 * pointers
 	 * 
-	 * @param center
-	 *            - center point
-	 * @param pShapeWidth
-	 *            - width of shape
+	 * @param topLeft
+	 *            - top-left point of shape
 	 * @param pShapeHeight
 	 *            - height of shape
+	 * @param pShapeWidth
+	 *            - width of shape
 	 * @param pX
 	 *            - x-position of pointer
 	 * @param pY
@@ -251,12 +251,12 @@ public class PaintUtil {
 	 *            - vertical offset of weights rectangle
 	 * @return
 	 */
-	public static boolean isTouchNearCenterOffset(PointF center, int pShapeWidth, int pShapeHeight, float pX, float pY, float xShift, float yShift) {
+	public static boolean isTouchNearCenterOffset(PointF topLeft, int pShapeHeight, int pShapeWidth, float pX, float pY, float xShift, float yShift) {
 
-		PointF newCenter = new PointF(center.x, center.y);
-		newCenter.x += xShift;
-		newCenter.y += yShift;
-		return isTouchNearCenter(newCenter, pShapeWidth, pShapeHeight, pX, pY);
+		PointF shiftedTopLeft = new PointF(topLeft.x, topLeft.y);
+		shiftedTopLeft.x += xShift;
+		shiftedTopLeft.y += yShift;
+		return isTouchNearCenter(shiftedTopLeft, pShapeHeight, pShapeWidth, pX, pY);
 	}
 
 	/**
