@@ -54,11 +54,11 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	volatile float lastY;
 
 	/**
-	 * These hold the width and height last passed to setScrollPosition. loadPage uses them to
+	 * These hold the width and height last passed to setScreenSize. loadPage uses them to
 	 * build a ScrollState, even when none existed yet.
 	 */
-	volatile float scrollX; 
-	volatile float scrollY;
+	volatile float screenWidth; 
+	volatile float screenHeight;
 
 	private ScrollState scrollState;
 	private Timer repeatTimer;
@@ -69,7 +69,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	private Bitmap arrowDown;
 	private Bitmap arrowLeft;
 	private Bitmap arrowRight;
-	private SongPage fragments;
+	private SongPage page;
 	private PageRegion actualFragment;
 	volatile boolean touching=false;
 	/**
@@ -173,10 +173,10 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	 * w and h are the view size. Without a loaded page they are only stored, and the next loadPage
 	 * uses them.
 	 */
-	public void setScrollPosition(float w, float h){
+	public void setScreenSize(float w, float h){
 
-		scrollY=h;
-		scrollX=w;
+		screenHeight=h;
+		screenWidth=w;
 
 		if (scrollState!=null){
 			scrollState.setScreenHeight(h);
@@ -189,7 +189,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	public void setSongPages(SongRepository pageLoaderService,Song source) {
 		loader = pageLoaderService;
 		pageSource = source;
-		// With no lines, no page is loaded, so fragments and background stay unset.
+		// With no lines, no page is loaded, so page and background stay unset.
 		if (source.getLineCount() > 0) {
 			Logger.logDebug(logTag, "Load first image");
 			loadPage(0);
@@ -283,7 +283,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 				startY=event.getY();
 				// Regions are laid out before hit testing so their handles match the current
 				// sizes.
-				fragments.layoutRegions(stretchUpButton.getHeight());
+				page.layoutRegions(stretchUpButton.getHeight());
 				touching=true;
 				// Scroll buttons are tested first. Regions are tested only when this returns 0.
 				hitType=scrollState.hitScrollButton(stretchUpButton.getHeight(), event.getX(), event.getY());
@@ -304,16 +304,16 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 					needsRedraw=true;
 				} else if (hitType==0 && actualFragment==null){
 
-					if (fragments.getRegions().size()>0){
+					if (page.getRegions().size()>0){
 						// Walks from last to first, so the region drawn on top wins. A removal by
 						// index also leaves the regions not yet visited in place.
-						for (int i=fragments.getRegions().size()-1; i>-1;i--){
-							PageRegion f = fragments.getRegions().get(i);
+						for (int i=page.getRegions().size()-1; i>-1;i--){
+							PageRegion f = page.getRegions().get(i);
 							hitType=f.hitTest(stretchUpButton.getHeight(), event.getX(), event.getY(),scrollState.getScrollX(),scrollState.getScrollY(),symbolIcons);
 							// 5: delete button
 							if (hitType==5){
-								synchronized (fragments.getRegions()){
-									fragments.getRegions().remove(i);
+								synchronized (page.getRegions()){
+									page.getRegions().remove(i);
 								}
 								break;
 							} else if (hitType!=0 || f.isSelected()){
@@ -368,15 +368,15 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 				// The new region is kept only if its top-left corner lies outside existing
 				// regions. A tap with zero size is dropped. A side shorter than 10 grows to 40, so
 				// a 5-high drag becomes 40 high.
-				if (actualFragment!=null && !fragments.intersects(actualFragment.getLeft(), actualFragment.getTop(),scrollState.getScrollX(),scrollState.getScrollY()) ){
+				if (actualFragment!=null && !page.intersects(actualFragment.getLeft(), actualFragment.getTop(),scrollState.getScrollX(),scrollState.getScrollY()) ){
 					if (actualFragment.getHeight()!=0 || actualFragment.getWidth()!=0){
 						actualFragment.normalize();
 						if (actualFragment.getHeight()<10) actualFragment.setBottom(actualFragment.getTop()+40);
 						if (actualFragment.getWidth()<10) actualFragment.setRight(actualFragment.getLeft()+40);
 						Logger.logDebug(logTag, "fragment to be added, height:"+actualFragment.getHeight()+", w:"+actualFragment.getWidth());
 						// The region list is locked while it changes.
-						synchronized (fragments.getRegions()){
-							fragments.addRegion(actualFragment);
+						synchronized (page.getRegions()){
+							page.addRegion(actualFragment);
 
 						}
 					} else {
@@ -440,7 +440,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	 */
 	public boolean loadPage(int pageJump){
 		boolean success=false;
-		fragments=pageSource.getLine(pageJump);
+		page=pageSource.getLine(pageJump);
 		try {
 			background=pageSource.getLineImage(pageJump);
 		} catch (OutOfMemoryError ex){
@@ -450,13 +450,13 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 		}
 		if (background!=null){
 			// Each image gets its own ScrollState, also one that fits inside the view.
-			scrollState=new ScrollState(10,10,background.getWidth(),background.getHeight(),scrollX,scrollY, arrowLeft.getHeight());
+			scrollState=new ScrollState(10,10,background.getWidth(),background.getHeight(),screenWidth,screenHeight, arrowLeft.getHeight());
 			this.setMinimumHeight(background.getHeight());
 			this.setMinimumWidth(background.getWidth());
 			needsRedraw=true;
 			success=true;
 		} else 
-			Logger.logDebug(logTag, "Warning:cant read file, bitmapBackground is null"+fragments.getFile());
+			Logger.logDebug(logTag, "Warning:cant read file, bitmapBackground is null"+page.getFile());
 		return success;
 	}
 
@@ -490,7 +490,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 
 				// The list is read once and locked while drawn, as the UI thread locks it to
 				// change it.
-				List<PageRegion> regions=fragments.getRegions();
+				List<PageRegion> regions=page.getRegions();
 				synchronized (regions){
 					int repeats=regions.size();
 					for (int i=0;i<repeats;i++){
@@ -676,7 +676,7 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	 * Clears all regions and saves at once.
 	 */
 	public void reset(){
-		fragments.resetRegions();
+		page.resetRegions();
 		SongRepository.saveSongXml(pageSource);
 		startX=0; 
 		startY=0;
@@ -696,14 +696,14 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	protected void onSizeChanged( int w, int h, int oldw, int oldh) {
 		    super.onSizeChanged(w, h, oldw, oldh);
 		    // The view size becomes the scroll viewport.
-		    setScrollPosition(w, h);
+		    setScreenSize(w, h);
 		  }
 	
 	public boolean hasSelectedFragment(){
 		boolean success=false;
-		int repeats=fragments.getRegions().size();
+		int repeats=page.getRegions().size();
 		for (int i=0;i<repeats;i++){
-			PageRegion f=fragments.getRegions().get(i);
+			PageRegion f=page.getRegions().get(i);
 			if (f.isSelected())
 				success=true;
 		}
@@ -718,9 +718,9 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	 */
 	public PageRegion getSelectedFragment(){
 		PageRegion result=null;
-		int repeats=fragments.getRegions().size();
+		int repeats=page.getRegions().size();
 		for (int i=0;i<repeats;i++){
-			PageRegion f=fragments.getRegions().get(i);
+			PageRegion f=page.getRegions().get(i);
 			if (f.isSelected())
 				result=f;
 		}
@@ -733,12 +733,12 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	 */
 	public void deleteSelectedFragment(){
 		
-		if (fragments.getRegions().size()> 0){
-			for (int i = fragments.getRegions().size() - 1; i > -1; i--) {
-				PageRegion selectedRepeat = fragments.getRegions().get(i);
+		if (page.getRegions().size()> 0){
+			for (int i = page.getRegions().size() - 1; i > -1; i--) {
+				PageRegion selectedRepeat = page.getRegions().get(i);
 				if (selectedRepeat.isSelected()) {
 					
-					fragments.getRegions().remove(i);
+					page.getRegions().remove(i);
 					break;
 				}
 			}
@@ -746,9 +746,9 @@ public class EditSongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	public void editSelectedFragment(){
-			if (fragments.getRegions().size()> 0){
-				for (int i = fragments.getRegions().size() - 1; i > -1; i--) {
-					PageRegion selectedRepeat = fragments.getRegions().get(i);
+			if (page.getRegions().size()> 0){
+				for (int i = page.getRegions().size() - 1; i > -1; i--) {
+					PageRegion selectedRepeat = page.getRegions().get(i);
 					if (selectedRepeat.isSelected()) {
 						selectedRepeat.clearMarkers();
 						break;

@@ -166,11 +166,11 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
        			for (int i=0; i<bookmarkRects.size(); i++) {
        				LineInfo marker = song.getMarker(i);
        				PointF coords = new PointF(marker.getLeft(), marker.getTop());
-       				int textHeight = bookmarkIcon.getHeight();
-       				int textWidth = bookmarkIcon.getWidth();
+       				int iconHeight = bookmarkIcon.getHeight();
+       				int iconWidth = bookmarkIcon.getWidth();
        				// When PaintUtil reports the touch near a bookmark, scrollX jumps to that
        				// bookmark's getTotal().
-       				if (PaintUtil.isTouchNearCenter(coords, textHeight, marker.getStart() + textWidth, touchDownX, touchDownY)) {
+       				if (PaintUtil.isTouchNearCenter(coords, iconHeight, marker.getStart() + iconWidth, touchDownX, touchDownY)) {
        					scrollX=getBookmarkX(i);
        				}
        			}
@@ -256,7 +256,7 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 					if (zoomPercent!=100) {
 						// Centers the pages vertically: canvas 1080 and height 864 give offset
 						// 108.
-						verticalOffset = (int)(canvas.getHeight()/2 - (screenHeight/2));
+						verticalOffset = canvas.getHeight()/2 - (screenHeight/2);
 					} else verticalOffset = 0;
 					
 					// On failure pages are left empty, and the build waits for a zoom change or
@@ -280,9 +280,8 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 					} 
 				}
 			
-				// Names are swapped: y is the horizontal left edge, x the top.
-				float x = verticalOffset;
-				float y = 0f + scrollX;
+				float pageTop = verticalOffset;
+				float pageLeft = scrollX;
 				
 				if (pages!=null) {
 					String currentPageLabel=null;
@@ -290,10 +289,10 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 						PageRegion pagePart = (PageRegion)pages.get(l);
 						Bitmap bitmap = pagePart.getSnippet();
 						// A page is drawn if any part of it overlaps 0 to screenWidth.
-						boolean isOnScreen = y + bitmap.getWidth() >=0 && y < screenWidth ? true : false;
-						boolean isAfterLeftStrip = y + bitmap.getWidth() > leftStripWidth ? true : false;
+						boolean isOnScreen = pageLeft + bitmap.getWidth() >=0 && pageLeft < screenWidth;
+						boolean isAfterLeftStrip = pageLeft + bitmap.getWidth() > leftStripWidth;
 						if (isOnScreen) {
-							canvas.drawBitmap(bitmap, y, x, null);
+							canvas.drawBitmap(bitmap, pageLeft, pageTop, null);
 							// The label names the first visible page reaching past the strip, or
 							// the last page when none does, numbered from 1. Page forward and back
 							// step from the page at the strip.
@@ -304,7 +303,7 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 							}
 						}
 						// Advances for every page, drawn or not, so positions stay cumulative.
-						y += bitmap.getWidth();
+						pageLeft += bitmap.getWidth();
 					}
 				} 
 
@@ -322,7 +321,6 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
                 		bookmarkRects = new ArrayList();
                 		float margin = bookmarkIcon.getHeight()+PaintUtil.getDefaultTextSize(getResources(), 30);
                 		float top = canvas.getHeight() - margin - PaintUtil.getDefaultTextSize(getResources(), 30);
-               			float bottom = bookmarkIcon.getHeight()/4;
                 		float left = margin;
                 		for (int i=0; i<song.getMarkerCount(); i++) {
                 			LineInfo marker = song.getMarker(i);
@@ -433,7 +431,7 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
 	
 	public boolean isAtStart() {
 		// Exact comparison; holds after a reset or after a clamp in scrollForward.
-		return scrollX==leftStripWidth ? true : false;
+		return scrollX==leftStripWidth;
 	}
 	
 	public void jumpToEnd() {
