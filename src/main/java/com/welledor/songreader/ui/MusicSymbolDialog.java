@@ -45,8 +45,8 @@ public class MusicSymbolDialog extends Dialog {
      * The layout must contain resId. Otherwise findViewById returns null and setOnClickListener
      * throws.
      */
-    public void bindSymbolButton(int resId, int id) {
+    public void bindSymbolButton(int resId, int symbol) {
         Button btn = (Button) findViewById(resId);
-        btn.setOnClickListener(new SymbolClickListener(this, id));
+        btn.setOnClickListener(new SymbolClickListener(this, symbol));
     }
 }
