@@ -75,20 +75,19 @@ public class Song  {
 		this.tempo = tempo;
 	}
 	public SongPage getLine(int index){
-		return lines!=null?(SongPage)lines.get(index):null;
+		return lines!=null?lines.get(index):null;
 	}
 	/**
 	 * Decodes the file on every call.
 	 */
 	public Bitmap getLineImage(int index){
-		Bitmap img=PaintUtil.decodeBitmapFile(getLine(index).getFile());
-		return img; 
+		return PaintUtil.decodeBitmapFile(getLine(index).getFile());
 	}
 	
 	public int getElementCount(){
 		 int count=0; 
 		 for (int i=0;i<getLines().size();i++){
-			 List regions=((SongPage)getLines().get(i)).getRegions();
+			 List regions=getLines().get(i).getRegions();
 			 count+=regions.size();
 		 }
 		return count;
@@ -150,7 +149,7 @@ public class Song  {
         int count = -1;
         // for all lines
         for (int l = getLines().size() - 1; l >= 0; l--) {
-            SongPage line = (SongPage) getLines().get(l);
+            SongPage line = getLines().get(l);
             // for all regions
             List regions = line.getRegions();
             for (int r = regions.size() - 1; r >= 0; r--) {
@@ -196,7 +195,7 @@ public class Song  {
 	    	// lineId.
 	    	songPage.setPageNumber(pageIndex);
 	    	for (int fragmentIndex = 0; fragmentIndex < songPage.getRegions().size(); fragmentIndex++) {
-	    		PageRegion fragmentToUse=(PageRegion) songPage.getRegions().get(fragmentIndex);
+	    		PageRegion fragmentToUse=songPage.getRegions().get(fragmentIndex);
 	    		
 	    		fragmentToUse.sortMarkers();
 	    		
@@ -519,7 +518,7 @@ public class Song  {
 		for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
 			SongPage line = getLine(lineIndex);
 			for (int l=0;l<line.getRegions().size();l++){
-				PageRegion reg=(PageRegion) line.getRegions().get(l);
+				PageRegion reg=line.getRegions().get(l);
 				if (reg.hasMarkers()){
 					Collections.sort(reg.getMarkers(),new ElementComparator(this));
 				}

@@ -54,7 +54,7 @@ public class SongPage {
 	    // Deselects every region and rebuilds its handles at the given size, so call this again
 	    // whenever the handle size changes.
 	    for (int i = getRegions().size()-1; i > -1; i--) {
-          PageRegion ref = (PageRegion) getRegions().get(i);
+          PageRegion ref = getRegions().get(i);
           ref.setSelected(false);
           ref.buildHandles(handleSize);                  
         }
@@ -166,8 +166,8 @@ public class SongPage {
 				// all regions need to be adjusted to fit the new resized image
 				if (regions!=null && regions.size()>0){
 					for (Iterator it = regions.iterator(); it.hasNext();) {
-						PageRegion regionSize = (PageRegion) it.next();
-						regionSize.rescale(resizeX, resizeY);
+						PageRegion region = (PageRegion) it.next();
+						region.rescale(resizeX, resizeY);
 					}
 				}
 			}			
@@ -180,11 +180,10 @@ public class SongPage {
 	public CharSequence[] getLabels(String prefix){
 	  ArrayList labels = new ArrayList();
 	  for (int i = 0; i < regions.size(); i++) {
-      PageRegion  ref= (PageRegion) regions.get(i);
+      PageRegion  ref= regions.get(i);
       labels.add(ref.describe(prefix));        
     }	      
-	  CharSequence [] result = (CharSequence[]) labels.toArray(new CharSequence[labels.size()]);
-	  return result;
+	  return (CharSequence[]) labels.toArray(new CharSequence[labels.size()]);
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class SpaceFinder {
 			float percAvgHeight=20;
 			// Bands under 80% of the average are dropped, so an average of 20 gives a minimum of
 			// 16.
-			float minAvgSpaceHeight=(float)(avgSpaceHeight-((avgSpaceHeight/100)*percAvgHeight));
+			float minAvgSpaceHeight=avgSpaceHeight-((avgSpaceHeight/100)*percAvgHeight);
 			
 			Logger.logDebug(logTag, "avgSpaceHeight minus perc.:"+percAvgHeight+", result:"+minAvgSpaceHeight);
 			
@@ -137,7 +137,7 @@ public class SpaceFinder {
 				// leftSide stays 0 when no pixel passes.
 				int leftSide=0;
 				for (int x = 0; x < x2; x++) {
-					if (Math.abs(PaintUtil.getQuantizedGray(image, x, halfway, 256))>blackThreshHold){
+					if (Math.abs(PaintUtil.getQuantizedGray(image, x, halfway, threshHold))>blackThreshHold){
 						leftSide=x;
 						break;
 					}
@@ -147,7 +147,7 @@ public class SpaceFinder {
 				int rightSide=0; 
 				// Column 0 is never tested, and rightSide stays 0 when nothing passes.
 				for (int x = x2-1; x > 0; x--) {
-					if (Math.abs(PaintUtil.getQuantizedGray(image, x, halfway, 256))>blackThreshHold){
+					if (Math.abs(PaintUtil.getQuantizedGray(image, x, halfway, threshHold))>blackThreshHold){
 						rightSide=x;
 						break;
 					}

@@ -98,7 +98,7 @@ public class SongPagesAdapter extends BaseAdapter implements View.OnClickListene
     		holder = (SongPageViewHolder)view.getTag();
     	}
     	
-    	SongPage songPage=(SongPage)song.getLines().get(pos);
+    	SongPage songPage=song.getLines().get(pos);
     	File songPageFile = songPage.getFile();
     	// Rows are numbered from 1.
     	holder.titleView.setText((pos+1) + ". "+songPage.getFile().getName());
@@ -171,8 +171,7 @@ public class SongPagesAdapter extends BaseAdapter implements View.OnClickListene
 	 * The song returned by removeSongPage replaces the field before it is saved.
 	 */
 	final void deletePage() {
-		SongRepository songFileUtil = new SongRepository(); 
-		song=songFileUtil.removeSongPage(song, selectedPosition);
+		song=new SongRepository().removeSongPage(song, selectedPosition);
 		SongRepository.saveSongXml(song);
 		notifyDataSetChanged();
 	}
