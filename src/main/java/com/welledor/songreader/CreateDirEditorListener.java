@@ -2,6 +2,7 @@ package com.welledor.songreader;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ class CreateDirEditorListener implements TextView.OnEditorActionListener{
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-		if (actionId == 6) {
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			clickListener.activity.showSelectLayout(anchorView);
 			String dirPath = clickListener.activity.currentPath+ File.separator+ clickListener.activity.fileNameEdit.getText();
 			File newdir = new File(dirPath);

@@ -271,8 +271,6 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 			// toast names the category.
 			String path = this.songRepository.saveOrRemoveSong(this.song, dirName);
 			this.setSongRootPath(path);
-			Intent intent = new Intent("com.welledor.songreader.EditSongActivity");
-			intent.putExtra("SONG_ROOT_PATH", path);
 		} catch (IOException e) {
 			Logger.logException(TAG, "onPause>Can't move directory:", e);
 			showToast(String.format(getString(R.string.createsong_cantmovesong_toast), dirName), Toast.LENGTH_LONG);
@@ -472,11 +470,11 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 	}
 
 	@Override
-	public void onSelected(int mode, int identifier, String path) {
+	public void onSelected(int mode, int identifier, String sizeName) {
 		if (identifier == 1) {
 			Logger.logDebug(TAG, "dialogAction>create Thread to rotate song pages");
 			// Only identifier 1 is acted on. The resize runs on a new thread, off the UI thread.
-			new Thread(new ResizePagesRunnable(this, path)).start();
+			new Thread(new ResizePagesRunnable(this, sizeName)).start();
 		}
 	}
 
@@ -503,7 +501,7 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 	@SuppressLint("NewApi")
 	final boolean checkCameraPermission() {
 		// for Android 6.0 = API23
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasPermission = this.checkSelfPermission(Manifest.permission.CAMERA);
 			if (hasPermission == PackageManager.PERMISSION_DENIED) {
 				cameraPermitted = false;
@@ -521,7 +519,7 @@ public class CreateSongActivity extends SherlockActivity implements FileSelected
 	@SuppressLint("NewApi")
 	final boolean checkStoragePermission() {
 		// for Android 6.0 = API23
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasPermission = this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (hasPermission == PackageManager.PERMISSION_DENIED) {
 				storagePermitted = false;

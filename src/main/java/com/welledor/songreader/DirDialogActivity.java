@@ -121,11 +121,9 @@ public class DirDialogActivity extends ListActivity {
     }
 
     public Dialog createErrorDialog(File file) {
-        int errorTitle;
-        errorTitle = R.string.dir_dialog_err_filecheck_songreader_title;
         return new AlertDialog.Builder(this)
                 .setIcon(R.drawable.ic_question)
-                .setTitle(errorTitle)
+                .setTitle(R.string.dir_dialog_err_filecheck_songreader_title)
                 .setMessage(R.string.dir_dialog_err_filecheck_songreader)
                 .setPositiveButton(R.string.alert_dialog_ok, new OverwriteConfirmListener(this, file))
                 .setNegativeButton(R.string.alert_dialog_cancel, new OverwriteCancelListener(this))
@@ -138,12 +136,12 @@ public class DirDialogActivity extends ListActivity {
         finish();
     }
 
-    private void browse(String text) {
+    private void browse(String path) {
         // A shorter target path means moving up. The scroll position saved for the target folder
         // is only restored in that case.
-        boolean browseBack = (text.length() < this.currentPath.length());
-        Integer scrollPos = (Integer) scrollPositions.get(text);
-        listDirectory(text);
+        boolean browseBack = (path.length() < this.currentPath.length());
+        Integer scrollPos = (Integer) scrollPositions.get(path);
+        listDirectory(path);
         if (scrollPos != null && browseBack) {
             getListView().setSelection(scrollPos);
         }
@@ -209,14 +207,14 @@ public class DirDialogActivity extends ListActivity {
         for (File file : files) {
             if (file.isDirectory()) {
                 boolean toList = true;
-                boolean hasSettings = false;
+                boolean hasSongFile = false;
                 if (hideSongsDir) {
                     // With hideSongsDir, any folder holding the song marker file is left out.
-                    File songsDir = new File(file.getPath() + File.separator + IntentKeys.SONG_FILE_NAME);
-                    hasSettings = (songsDir).exists();
+                    File songFile = new File(file.getPath() + File.separator + IntentKeys.SONG_FILE_NAME);
+                    hasSongFile = (songFile).exists();
                 }
 
-                if (hasSettings) {
+                if (hasSongFile) {
                     toList = false;
                 }
 

@@ -112,8 +112,8 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem macMenuItem) {
-        switch (macMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.cmdFindStave:
                 // Stave recognition is reached only when FeatureFlags.isDemoMode() returns true.
                 // Otherwise the buy dialog is shown. On first use, only an info prompt appears in
@@ -240,7 +240,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
         if (id == 1 || id == 2) {
             dialog = createResolutionDialog(id);
         } else if (id == 3) {
-            dialog = createClearOnePageDialog();
+            dialog = createClearOneFragmentDialog();
         } else if (id == 4) {
             dialog = createClearFragmentsDialog();
         } else if (id == 5) {
@@ -267,7 +267,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
                 .create();
     }
 
-    public Dialog createClearOnePageDialog() {
+    public Dialog createClearOneFragmentDialog() {
         // This single placeholder item is swapped for the real fragment labels in onPrepareDialog.
         CharSequence[] fragments = {""};
 
@@ -351,12 +351,12 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSelected(int resultCode, int buttonType, String inputText) {
+    public void onSelected(int requestCode, int buttonType, String inputText) {
         String errMsg = null;
         String errTitle = null;
 
-        Logger.logDebug(logTag, "User select:" + resultCode + ", buttonType:" + buttonType);
-        if (resultCode == MusicSymbolDialog.musicSymbolRequestCode) {
+        Logger.logDebug(logTag, "User select:" + requestCode + ", buttonType:" + buttonType);
+        if (requestCode == MusicSymbolDialog.musicSymbolRequestCode) {
 
             if (this.songDocument.getLine(this.currentPage).getRegionCount() > 0) {
                 if (this.pageSurface.hasSelectedFragment()) {
@@ -385,7 +385,7 @@ public class EditSongActivity extends SherlockActivity implements View.OnClickLi
                 Dialog dialog = DialogFactory.createMessageDialog(this, errTitle, errMsg);
                 dialog.show();
             }
-        } else if (resultCode == BookmarkNameDialog.bookmarkRequestCode) {
+        } else if (requestCode == BookmarkNameDialog.bookmarkRequestCode) {
             this.pageSurface.performFragmentAction(3, inputText);
         }
     }

@@ -515,7 +515,7 @@ public class ListSongActivity extends SherlockFragmentActivity implements Search
     {
         // Below API 23 there are no runtime permissions, so storage counts as granted. The first
         // else belongs to the inner permission check and the second to the version check.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (this.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 storagePermissionGranted = false;
                 if (requestPermission && !storagePermissionDenied)

@@ -28,7 +28,7 @@ public class PlaySongActivity extends Activity implements GestureOverlayView.OnG
     private Song song;
     private SongRepository songManager;
     Handler handler;
-    private int startRequestCode = 1;
+    int startRequestCode = 1;
 
     boolean playing = true;
     Toast toast;

@@ -9,7 +9,6 @@ import android.widget.Button;
 import com.welledor.songreader.util.Logger;
 import com.welledor.songreader.util.SongRepository;
 
-import java.io.File;
 import java.io.IOException;
 
 public class SongReaderMainActivity extends Activity {
@@ -28,8 +27,7 @@ public class SongReaderMainActivity extends Activity {
         ((Button) findViewById(R.id.cmdAbout)).setOnClickListener(new AboutClickListener(this, this));
         ((Button) findViewById(R.id.cmdExit)).setOnClickListener(new ExitClickListener(this));
         try {
-            // The cast selects the File-typed method for the null argument.
-            SongRepository.addNoMediaFiles((File) null);
+            SongRepository.addNoMediaFiles(null);
         } catch (IOException e) {
             e.printStackTrace();
             // Failure is only logged; the menu stays usable.

@@ -23,14 +23,14 @@ import java.io.File;
 public class SongThumbnailAdapter extends BaseAdapter {
     final EditSongActivity activity;
     private Context context;
-    private Song songs;
+    private Song song;
     int backgroundResId;
 
-    public SongThumbnailAdapter(EditSongActivity activity, Context context, Song songs) {
+    public SongThumbnailAdapter(EditSongActivity activity, Context context, Song song) {
         super();
         this.activity = activity;
         this.context = context;
-        this.songs = songs;
+        this.song = song;
         TypedArray typedArray = activity.obtainStyledAttributes(StyleableAttributes.GALLERY_ITEM);
         // Falls back to 0 when the style does not set the attribute. recycle frees the TypedArray
         // and must come after the read.
@@ -39,21 +39,21 @@ public class SongThumbnailAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return songs.getLineCount();
+        return song.getLineCount();
     }
 
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new ImageView is built on every call.
         ImageView img = new ImageView(this.context);
-        File imageFile = songs.getLine(position).getFile();
+        File imageFile = song.getLine(position).getFile();
         BitmapDrawable draw = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -74,7 +74,7 @@ public class SongThumbnailAdapter extends BaseAdapter {
             img.setImageDrawable(draw);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             // Gallery.LayoutParams are in pixels: 136 wide, 88 high.
-            img.setLayoutParams(new Gallery.LayoutParams(136 * 1, 88 * 1));
+            img.setLayoutParams(new Gallery.LayoutParams(136, 88));
             img.setBackgroundResource(backgroundResId);
         }
         return img;

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Hides the controls and shows the countdown dialog; PlaySongActivity.onActivityResult (request
- * code 1) then starts playback.
+ * code startRequestCode) then starts playback.
  */
 class StartClickListener implements View.OnClickListener {
     final PlaySongActivity activity;
@@ -23,6 +23,6 @@ class StartClickListener implements View.OnClickListener {
         intent.putExtra("MESSAGE_ID", R.string.play_song_countdown);
         intent.putExtra("MESSAGE_START_ID", R.string.play_song_start);
         activity.setControlsVisible(false);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, activity.startRequestCode);
     }
 }

@@ -2,6 +2,7 @@ package com.welledor.songreader;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 class ToastHandler extends Handler {
 
@@ -12,7 +13,7 @@ class ToastHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		String result = message.getData().getString("toast");
-		activity.showToast(result, 1);
+		activity.showToast(result, Toast.LENGTH_LONG);
 	}
 	
 }
