@@ -24,7 +24,7 @@ class ArrayAdapterFilter extends Filter {
 	}
 
 	@Override
-	protected void publishResults(CharSequence contraint, FilterResults results) {
+	protected void publishResults(CharSequence constraint, FilterResults results) {
 		if (results != null && results.count > 0) {
 			adapter.notifyDataSetChanged();
 		} else {

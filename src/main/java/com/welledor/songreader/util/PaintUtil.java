@@ -83,7 +83,7 @@ public class PaintUtil {
 		boolean scaleResult;
 		Matrix mtx = new Matrix();
 
-		float scale = (float) maxHeight / (float) inHeight;
+		float scale = maxHeight / inHeight;
 
 		if (scale <= 0) {
 			scale = 0.1f;
@@ -295,9 +295,7 @@ public class PaintUtil {
 		o.inInputShareable = true;
 		o.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		Bitmap img = BitmapFactory.decodeFile(f.toString(), o);
-
-		return img;
+		return BitmapFactory.decodeFile(f.toString(), o);
 	}
 
 	/**
@@ -382,9 +380,7 @@ public class PaintUtil {
 		// calculate gray
 		int gray = (int) (red * 0.21 + green * 0.71 + blue * 0.07);
 		
-		int quantizedPixel = Color.rgb(gray, gray, gray) & 0x00FFFFFF;
-		
-		return quantizedPixel;
+		return Color.rgb(gray, gray, gray) & 0x00FFFFFF;
 	}
 
 	/**

@@ -30,12 +30,12 @@ public class PreferenceUtil {
 		if (context != null && selectedResolution != null) {
 			if (entries != null) {
 				for (int i = 0; i < entries.length; i++) {
-					selectedIndex = selectedResolution.equals((String) entries[i]) ? i : selectedIndex;
+					selectedIndex = selectedResolution.equals(entries[i]) ? i : selectedIndex;
 				}
 			}
 			if (entryValues != null) {
 				for (int i = 0; i < entryValues.length; i++) {
-					selectedIndex = selectedResolution.equals((String) entryValues[i]) ? i : selectedIndex;
+					selectedIndex = selectedResolution.equals(entryValues[i]) ? i : selectedIndex;
 				}
 			}
 		}
@@ -75,8 +75,7 @@ public class PreferenceUtil {
 	
 	public static String getLastPathSelected(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String lastPathSelected = prefs.getString("prefLastPathSelected", "");
-		return lastPathSelected;
+		return prefs.getString("prefLastPathSelected", "");
 	}
 	public static void setLastPathSelected(Context ctx, String lastPathSelected) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);

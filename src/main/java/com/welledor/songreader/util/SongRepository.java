@@ -87,8 +87,7 @@ public class SongRepository {
 	}
 
 	public File createSongDirectoryInRoot() {
-		String newSongDirectoryPath = getRootSongPath();
-		return createSongDirectory(newSongDirectoryPath);
+		return createSongDirectory(getRootSongPath());
 	}
 
 	/**
@@ -96,8 +95,8 @@ public class SongRepository {
 	 * empty.
 	 */
 	public File createSongDirectory(String rootSongPath) {
-		File newSongFolder = new File(rootSongPath);
-		newSongFolder.mkdirs();// make sure it exists
+		File rootFolder = new File(rootSongPath);
+		rootFolder.mkdirs();// make sure it exists
 
 		// The first folder that is missing or empty is reused. For example, if 0001 and 0002 hold
 		// files and 0003 does not exist, 0003 is returned.
@@ -121,17 +120,13 @@ public class SongRepository {
 	}
 
 	public File nextPageFile(File songFolder) {
-		File newFragment = null;
-
 		String directPath = songFolder.getPath();
 		// The number is one past the highest existing page number, so gaps are not refilled. If
 		// the highest is 3, the new file is "<prefix>_0004.jpg".
 		int next = FileUtils.findHighestFileNumber(songFolder, IntentKeys.PAGE_FILE_PREFIX) + 1;
 		Logger.logDebug("SongBuilder", "next id:" + next);
 		String idText = NumberUtil.padWithZeros(next, 4);
-		newFragment = new File(directPath + File.separator + IntentKeys.PAGE_FILE_PREFIX + "_" + idText + ".jpg");
-
-		return newFragment;
+		return new File(directPath + File.separator + IntentKeys.PAGE_FILE_PREFIX + "_" + idText + ".jpg");
 	}
 
 	public void addPageImage(Song aSong, File imageToCopy, boolean separateDataCopy) throws IOException {
@@ -458,7 +453,7 @@ public class SongRepository {
 	 * separated.
 	 */
 	public String removeBlankFragments(Song song) {
-		StringBuilder playedFragments = new StringBuilder();
+		StringBuilder affectedPages = new StringBuilder();
 		int pageNumber = 0;
 
 		for (SongPage songPage : song.getLines()) {
@@ -479,8 +474,8 @@ public class SongRepository {
 
 					// keep track of whose pages have fragments that have been
 					// removed.
-					if (playedFragments.indexOf(pageNumber + "") == -1) {
-						playedFragments.append(pageNumber).append(", ");
+					if (affectedPages.indexOf(pageNumber + "") == -1) {
+						affectedPages.append(pageNumber).append(", ");
 					}
 
 					Logger.logDebug("SongBuilder",
@@ -493,11 +488,11 @@ public class SongRepository {
 		}
 
 		// This drops the trailing ", ". For example, removals on pages 2 and 5 give "2, 5".
-		if (playedFragments.length() > 0) {
-			playedFragments.delete(playedFragments.length() - 2, playedFragments.length());
+		if (affectedPages.length() > 0) {
+			affectedPages.delete(affectedPages.length() - 2, affectedPages.length());
 		}
 
-		return playedFragments.toString();
+		return affectedPages.toString();
 	}
 
 	/**
@@ -790,22 +785,22 @@ public class SongRepository {
 		return camelCase.toString();
 	}
 
-	public boolean hasNoSubdirectories(File newSongDirectory) {
-		boolean createSongDir = true;
+	public boolean hasNoSubdirectories(File directory) {
+		boolean noSubdirectories = true;
 
 		// The result is true for a missing folder, an empty folder, or one holding only files.
-		if (newSongDirectory.isDirectory() && newSongDirectory.list() != null && newSongDirectory.list().length > 0) {
-			File[] dirs = newSongDirectory.listFiles();
-			createSongDir = true;
+		if (directory.isDirectory() && directory.list() != null && directory.list().length > 0) {
+			File[] entries = directory.listFiles();
+			noSubdirectories = true;
 
-			for (int i = 0; i < dirs.length; i++) {
-				if (dirs[i].isDirectory()) {
-					createSongDir = false;
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i].isDirectory()) {
+					noSubdirectories = false;
 				}
 			}
 		}
 
-		return createSongDir;
+		return noSubdirectories;
 	}
 
 	// /////////////////////////////////////////////////////
@@ -1047,11 +1042,10 @@ public class SongRepository {
 	public List listAllSongs(File rootFolder) {
 		Logger.logDebug("SongBuilder", "getSongsInDirectory in all directories:" + rootFolder.toString());
 		List result = listSongs(rootFolder);
-		File selectedFolder = rootFolder;
 
-		if (selectedFolder.exists()) {
-			if (selectedFolder.isDirectory()) {
-				File[] directories = selectedFolder.listFiles(new DirectoryOnlyFilter());
+		if (rootFolder.exists()) {
+			if (rootFolder.isDirectory()) {
+				File[] directories = rootFolder.listFiles(new DirectoryOnlyFilter());
 
 				if (directories != null && directories.length > 0) {
 					for (int i = 0; i < directories.length; i++) {
@@ -1203,18 +1197,18 @@ public class SongRepository {
 		File fileToPath = null;
 
 		if (from != null && toParentDir != null) {
-			String zip = from.getName();
-			zip = FileUtils.stripExtension(zip);
+			String folderName = from.getName();
+			folderName = FileUtils.stripExtension(folderName);
 
 			// The target folder is named after the archived song title in camel case. If no title
 			// is found, or it has no letters or digits, the archive's file name without its
 			// extension is used.
-			String readFileName = readSongNameFromZip(from);
-			if (readFileName != null && toCamelCase(readFileName).length() > 0) {
-				zip = SongRepository.toCamelCase(readFileName);
+			String songName = readSongNameFromZip(from);
+			if (songName != null && toCamelCase(songName).length() > 0) {
+				folderName = SongRepository.toCamelCase(songName);
 			}
 
-			fileToPath = new File(toParentDir.getAbsolutePath() + File.separator + zip);
+			fileToPath = new File(toParentDir.getAbsolutePath() + File.separator + folderName);
 		}
 
 		return fileToPath;
@@ -1229,17 +1223,17 @@ public class SongRepository {
 	/**
 	 * Open the zipfile, look for song.xml and read the song name from its name element.
 	 * 
-	 * @param fileInArchive
+	 * @param archive
 	 * @return the song name, or null if none was found
 	 */
-	private static String readSongNameFromZip(File fileInArchive) {
+	private static String readSongNameFromZip(File archive) {
 		String archiveSongName = null;
 
-		InputStream fis = null;
+		InputStream in = null;
 		ZipFile zipFile = null;
 
 		try {
-			zipFile = new ZipFile(fileInArchive);
+			zipFile = new ZipFile(archive);
 
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
@@ -1251,15 +1245,15 @@ public class SongRepository {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 
-					fis = zipFile.getInputStream(nextElement);
+					in = zipFile.getInputStream(nextElement);
 					while (true) {
-						int count = fis.read(buffer, 0, buffer.length);
+						int count = in.read(buffer, 0, buffer.length);
 						if (count < 0) {
 							break;
 						}
 						out.write(buffer, 0, count);
 					}
-					fis.close();
+					in.close();
 
 					String songXmlString = out.toString("UTF-8");
 
