@@ -1,7 +1,7 @@
 package com.welledor.songreader.model;
 
 public class LineInfo {
-	private int start;
+	private int labelWidth;
 	private float left;
 	private float right;
 	private float top;
@@ -25,11 +25,11 @@ public class LineInfo {
 	public String getLabel(){
 		return label;
 	}
-	public int getStart() {
-		return start;
+	public int getLabelWidth() {
+		return labelWidth;
 	}
-	public void setStart(int start) {
-		this.start = start;
+	public void setLabelWidth(int labelWidth) {
+		this.labelWidth = labelWidth;
 	}
 	public float getLeft() {
 		return left;

@@ -187,7 +187,7 @@ public class Song  {
         int offset = 0;
 	    int noPages=getLines().size();
 	    List elements=new ArrayList();
-		sortElementsByX();
+		sortMarkersByX();
 	   	   
 	    for (int pageIndex = 0; pageIndex < noPages; pageIndex++) {
 	    	SongPage songPage=getLine(pageIndex);
@@ -512,7 +512,7 @@ public class Song  {
 	/**
 	 * Sort the markers for each region by x position so we can easily process them.
 	 */
-	private void sortElementsByX() {
+	private void sortMarkersByX() {
 		int lineCount=this.getLineCount();
 		
 		for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {

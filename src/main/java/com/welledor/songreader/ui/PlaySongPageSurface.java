@@ -170,7 +170,7 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
        				int iconWidth = bookmarkIcon.getWidth();
        				// When PaintUtil reports the touch near a bookmark, scrollX jumps to that
        				// bookmark's getTotal().
-       				if (PaintUtil.isTouchNearCenter(coords, iconHeight, marker.getStart() + iconWidth, touchDownX, touchDownY)) {
+       				if (PaintUtil.isTouchNearCenter(coords, iconHeight, marker.getLabelWidth() + iconWidth, touchDownX, touchDownY)) {
        					scrollX=getBookmarkX(i);
        				}
        			}
@@ -330,10 +330,10 @@ public class PlaySongPageSurface extends SurfaceView implements SurfaceHolder.Ca
                 			marker.setBottom(bookmarkIcon.getHeight()/1.5f + top);
                 			// Label width in pixels at the current text size; used for spacing and
                 			// the touch hit test.
-                			marker.setStart((int)paint.measureText(marker.getLabel()));
+                			marker.setLabelWidth((int)paint.measureText(marker.getLabel()));
                			
 							bookmarkRects.add(marker);
-                			left += marker.getStart() + margin;
+                			left += marker.getLabelWidth() + margin;
                 		}
                 	}
                 	int bookmarkColor = getResources().getColor(R.color.fragment_bookmark);
